@@ -1,0 +1,89 @@
+package br.com.garvelor.separacao_romaneio.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.garvelor.separacao_romaneio.R;
+import br.com.garvelor.separacao_romaneio.beans.Romaneio;
+
+import java.util.List;
+
+public class RomaneiosPendentesAdapter extends BaseAdapter {
+
+    private Context contexto;
+    private List<Romaneio> romaneioList;
+    private View LayoutView;
+
+    public RomaneiosPendentesAdapter(Context contexto, List<Romaneio> romaneioList) {
+        this.contexto = contexto;
+        this.romaneioList = romaneioList;
+    }
+
+    @Override
+    public int getCount() {
+        return this.romaneioList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.romaneioList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        this.LayoutView = LayoutInflater.from(contexto).inflate(R.layout.model_romaneios_pendentes, null);
+        TextView txvIdRomaneio = (TextView) this.LayoutView.findViewById(R.id.txvIdRomaneio);
+        TextView txvPrioridade = (TextView) this.LayoutView.findViewById(R.id.txvPrioridade);
+        TextView txvStatus = (TextView) this.LayoutView.findViewById(R.id.txvStatus);
+        ImageView imgStatusRomaneio = (ImageView) this.LayoutView.findViewById(R.id.imgStatusRomaneio);
+
+        txvIdRomaneio.setText("Romaneio-> " + String.valueOf(this.romaneioList.get(position).getIdRomaneio()));
+        if ("L".equals(this.romaneioList.get(position).getStatus())) {
+            txvStatus.setText("Liberado");
+            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card));
+        } else if ("C".equals(this.romaneioList.get(position).getStatus())) {
+            txvStatus.setText("Em conferência (" + this.romaneioList.get(position).getNomeSeparador() + ")");
+            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+        } else if ("F".equals(this.romaneioList.get(position).getStatus())) {
+            txvStatus.setText("Finalizado (" + this.romaneioList.get(position).getNomeSeparador() + ")");
+            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+        } else if ("S".equals(this.romaneioList.get(position).getStatus())) {
+            txvStatus.setText("Em separação (" + this.romaneioList.get(position).getNomeSeparador() + ")");
+            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+        } else if ("D".equals(this.romaneioList.get(position).getStatus())) {
+            txvStatus.setText("Em digitação");
+            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+        } else if ("P".equals(this.romaneioList.get(position).getStatus())) {
+            txvStatus.setText("Pausado (" + this.romaneioList.get(position).getNomeSeparador() + ")");
+            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_time));
+        }
+
+        if ("1".equals(this.romaneioList.get(position).getPrioridade())) {
+            txvPrioridade.setText("Baixa");
+            txvPrioridade.setTextColor(((Activity) contexto).getResources().getColor(R.color.bg_priority_low));
+        } else if ("2".equals(this.romaneioList.get(position).getPrioridade())) {
+            txvPrioridade.setText("Média");
+            txvPrioridade.setTextColor(((Activity) contexto).getResources().getColor(R.color.bg_priority_medium));
+        } else if ("3".equals(this.romaneioList.get(position).getPrioridade())) {
+            txvPrioridade.setText("Alta");
+            txvPrioridade.setTextColor(((Activity) contexto).getResources().getColor(R.color.bg_priority_high));
+        }
+
+        return LayoutView;
+    }
+
+    public void setRomaneioList(List<Romaneio> romaneioList) {
+        this.romaneioList = romaneioList;
+    }
+}
