@@ -160,7 +160,7 @@ public class ListaRomaneiosSeparadorActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent i = new Intent(ListaRomaneiosSeparadorActivity.this, DetalheRomaneioSeparadorActivity.class);
-                i.putExtra("romaneio", romaneioList.get(position).getId());
+                i.putExtra("romaneio", romaneioList.get(position).getIdRomaneio());
                 detalheRomaneioLaucher.launch(i);
                 Util.setAnimacao(ListaRomaneiosSeparadorActivity.this);
             }

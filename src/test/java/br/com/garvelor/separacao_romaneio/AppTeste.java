@@ -1,0 +1,141 @@
+package br.com.garvelor.separacao_romaneio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import br.com.garvelor.separacao_romaneio.activitys.ConfigActivity;
+import br.com.garvelor.separacao_romaneio.activitys.InitialScreenActivity;
+import br.com.garvelor.separacao_romaneio.activitys.LoginActivity;
+import br.com.garvelor.separacao_romaneio.database.ConSQLite;
+import br.com.garvelor.separacao_romaneio.util.Repositorio;
+import datasnap.DataSnapServer;
+
+/** Base of the tests: the DataSnap stand-in in-process, the app run from its launcher, and waiting for Ion. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTeste {
+
+    protected DataSnapServer servidor;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        Field instancia = ConSQLite.class.getDeclaredField("conSQLite");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
+        servidor = DataSnapServer.iniciar(Paths.get("stubs/datasnap-dados.json"), 0);
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.parar();
+    }
+
+    protected Repositorio repositorio() {
+        return (Repositorio) RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds (Ion posts its callbacks there). */
+    protected void esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) return;
+            assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, checks its class and builds it with that intent. */
+    protected <T extends Activity> T proxima(Class<T> classe) {
+        Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = shadowOf(repositorio()).getNextStartedActivity()) != null);
+        assertEquals(classe.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent[0]).setup().get();
+    }
+
+    protected void clicar(Activity activity, int id) {
+        clicar(activity.findViewById(id));
+    }
+
+    protected void clicar(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void digitar(View raiz, int id, String texto) {
+        ((EditText) raiz.findViewById(id)).setText(texto);
+    }
+
+    /** Waits for a toast of the app (ToastMessage) with this text. */
+    protected void esperarToast(String texto) {
+        esperar(() -> {
+            Toast toast = ShadowToast.getLatestToast();
+            return toast != null && texto.equals(((TextView) toast.getView().findViewById(R.id.txvToastMessage)).getText().toString());
+        });
+    }
+
+    /** Waits for a shown dialog whose message (Util.MessageError/Info/Confirm) is this text; returns it. */
+    protected AlertDialog esperarDialogo(String mensagem) {
+        AlertDialog[] achado = new AlertDialog[1];
+        esperar(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView texto = dialog.isShowing() ? dialog.findViewById(R.id.txvConfirmMessageText) : null;
+                if (texto != null && mensagem.equals(texto.getText().toString())) {
+                    achado[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return achado[0];
+    }
+
+    /** First start with an empty database: the launcher opens ConfigActivity. */
+    protected ConfigActivity abrirConfiguracaoInicial() {
+        Robolectric.buildActivity(InitialScreenActivity.class).setup();
+        return proxima(ConfigActivity.class);
+    }
+
+    /** First start, config typed and saved against the stand-in, Voltar: the app loads its data and opens login. */
+    protected LoginActivity configurarEAbrirLogin() {
+        ConfigActivity config = abrirConfiguracaoInicial();
+        digitar(config.getWindow().getDecorView(), R.id.txtIpServer, "127.0.0.1");
+        digitar(config.getWindow().getDecorView(), R.id.txtPorServer, String.valueOf(servidor.getPorta()));
+        clicar(config, R.id.btnSalvarConfig);
+        esperarToast("Dados salvos com sucesso");
+        clicar(config, R.id.btnVoltarConfig);
+        proxima(InitialScreenActivity.class);
+        LoginActivity login = proxima(LoginActivity.class);
+        assertNotNull(repositorio().getSeparadorList());
+        return login;
+    }
+}
