@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import br.com.garvelor.separacao_romaneio.activitys.ConfigActivity;
 import br.com.garvelor.separacao_romaneio.activitys.InitialScreenActivity;
 import br.com.garvelor.separacao_romaneio.activitys.LoginActivity;
+import br.com.garvelor.separacao_romaneio.beans.Separador;
 import br.com.garvelor.separacao_romaneio.database.ConSQLite;
 import br.com.garvelor.separacao_romaneio.util.Repositorio;
 import datasnap.DataSnapServer;
@@ -137,5 +139,18 @@ public abstract class AppTeste {
         LoginActivity login = proxima(LoginActivity.class);
         assertNotNull(repositorio().getSeparadorList());
         return login;
+    }
+
+    /** Login screen: chooses the user by name, types the password and taps Entrar. */
+    protected void entrar(LoginActivity login, String nome, String senha) {
+        Spinner combo = login.findViewById(R.id.comboSeparador);
+        for (int i = 0; i < combo.getCount(); i++) {
+            if (nome.equals(((Separador) combo.getItemAtPosition(i)).getNome())) {
+                combo.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        digitar(login.getWindow().getDecorView(), R.id.txtSenhaSeparador, senha);
+        clicar(login, R.id.btnValidarLogin);
     }
 }
