@@ -54,7 +54,8 @@ public class CarrinhoRomaneioDAO {
             values.put("ID_ROMANEIO", carrinho.getIdRomaneio());
             values.put("NUMERO", carrinho.getNumero());
 
-            return dbSQLite.insert(TABLE_NAME, null, values) > 0;
+            carrinho.setId((int) dbSQLite.insert(TABLE_NAME, null, values));
+            return carrinho.getId() > 0;
         } finally {
             dbSQLite.close();
         }
