@@ -39,6 +39,7 @@ public class MainActivity extends AppCompatActivity {
         menuConfig = (ImageView) findViewById(R.id.menuConfig);
         txvVersao = (TextView) findViewById(R.id.txvVersao);
         txvVersao.setText(getString(R.string.app_version));
+        separadorList = ((Repositorio) getApplication()).getSeparadorList();
         adapter = new SeparadoresAdapter(this, separadorList);
         listViewSeparadores.setAdapter(adapter);
 
