@@ -97,12 +97,13 @@ public abstract class AppTeste {
         ((EditText) raiz.findViewById(id)).setText(texto);
     }
 
-    /** Waits for a toast of the app (ToastMessage) with this text. */
+    /** Waits for a toast of the app (ToastMessage) with this text, then forgets the toasts shown so far. */
     protected void esperarToast(String texto) {
         esperar(() -> {
             Toast toast = ShadowToast.getLatestToast();
             return toast != null && texto.equals(((TextView) toast.getView().findViewById(R.id.txvToastMessage)).getText().toString());
         });
+        ShadowToast.reset();
     }
 
     /** Waits for a shown dialog whose message (Util.MessageError/Info/Confirm) is this text; returns it. */
