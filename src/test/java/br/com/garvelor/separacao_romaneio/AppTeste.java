@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +158,77 @@ public abstract class AppTeste {
         shadowOf(Looper.getMainLooper()).idle();
         digitar(login.getWindow().getDecorView(), R.id.txtSenhaSeparador, senha);
         clicar(login, R.id.btnValidarLogin);
+    }
+
+    /** The row view the list shows at this position. */
+    protected View linha(ListView lista, int posicao) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int i = posicao - lista.getFirstVisiblePosition();
+        if (i >= 0 && i < lista.getChildCount()) return lista.getChildAt(i);
+        return lista.getAdapter().getView(posicao, null, lista);
+    }
+
+    protected void tocarLinha(ListView lista, int posicao) {
+        lista.performItemClick(linha(lista, posicao), posicao, lista.getAdapter().getItemId(posicao));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void pressionarLinha(ListView lista, int posicao) {
+        lista.getOnItemLongClickListener().onItemLongClick(lista, linha(lista, posicao), posicao, posicao);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    /** The screen finished: its result goes back to the screen that started it for result. */
+    protected void devolver(Activity chamador, Activity chamada) {
+        assertTrue(chamada.isFinishing());
+        shadowOf(chamador).receiveResult(chamada.getIntent(), shadowOf(chamada).getResultCode(), shadowOf(chamada).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void clicarSim(AlertDialog dialogo) {
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pull-to-refresh: the listener the app set on the SwipeRefreshLayout (the drag gesture ends in a view
+     * animation that Robolectric does not run, so the listener the gesture calls is called here).
+     */
+    protected void puxarParaAtualizar(SwipeRefreshLayout swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Romaneio of the stand-in's live state. */
+    protected JsonObject romaneioServidor(int id) {
+        synchronized (servidor.getDados()) {
+            for (var e : servidor.getDados().getAsJsonArray("romaneios")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("romaneio " + id);
+    }
+
+    /** Changes one field of a romaneio in the stand-in's live state. */
+    protected void alterarServidor(int idRomaneio, String campo, Object valor) {
+        JsonObject rm = romaneioServidor(idRomaneio);
+        synchronized (servidor.getDados()) {
+            if (valor instanceof Number) rm.addProperty(campo, (Number) valor);
+            else rm.addProperty(campo, String.valueOf(valor));
+        }
+    }
+
+    protected int corDeFundo(View linha) {
+        return ((ColorDrawable) linha.getBackground()).getColor();
     }
 }

@@ -1,25 +1,14 @@
 package br.com.garvelor.separacao_romaneio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.gson.JsonObject;
-
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import br.com.garvelor.separacao_romaneio.activitys.ConferenteHomeActivity;
 import br.com.garvelor.separacao_romaneio.activitys.ConfigActivity;
@@ -48,28 +37,6 @@ public abstract class ConferenteTeste extends AppTeste {
         esperar(config::isFinishing);
     }
 
-    /** The row view the list shows at this position. */
-    protected View linha(ListView lista, int posicao) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int i = posicao - lista.getFirstVisiblePosition();
-        if (i >= 0 && i < lista.getChildCount()) return lista.getChildAt(i);
-        return lista.getAdapter().getView(posicao, null, lista);
-    }
-
-    protected void tocarLinha(ListView lista, int posicao) {
-        lista.performItemClick(linha(lista, posicao), posicao, lista.getAdapter().getItemId(posicao));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected void pressionarLinha(ListView lista, int posicao) {
-        lista.getOnItemLongClickListener().onItemLongClick(lista, linha(lista, posicao), posicao, posicao);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
-    }
-
     /** Taps the romaneio row and waits for the orders screen. */
     protected PedidosRomaneioConferenteActivity abrirRomaneio(ConferenteHomeActivity home, int posicao) {
         tocarLinha(home.findViewById(R.id.listViewRomaneiosList), posicao);
@@ -79,13 +46,6 @@ public abstract class ConferenteTeste extends AppTeste {
     protected ItensPedidoActivity abrirPedido(PedidosRomaneioConferenteActivity pedidos, int posicao) {
         tocarLinha(pedidos.findViewById(R.id.listViewPedidos), posicao);
         return proxima(ItensPedidoActivity.class);
-    }
-
-    /** The screen finished: its result goes back to the screen that started it for result. */
-    protected void devolver(Activity chamador, Activity chamada) {
-        assertTrue(chamada.isFinishing());
-        shadowOf(chamador).receiveResult(chamada.getIntent(), shadowOf(chamada).getResultCode(), shadowOf(chamada).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Marks every item of the order as checked (tap), confirms the order and returns to the orders screen. */
@@ -102,11 +62,6 @@ public abstract class ConferenteTeste extends AppTeste {
     protected void enviarPedido(PedidosRomaneioConferenteActivity pedidos, int posicao) {
         clicar(((PedidoViewHolder) linha(pedidos.findViewById(R.id.listViewPedidos), posicao).getTag()).btnEnviarPedido);
         clicarSim(esperarDialogo("Confirma o envio do pedido"));
-    }
-
-    protected void clicarSim(AlertDialog dialogo) {
-        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a shown dialog holding a TextView with this text (Util.ShowMessage and the app's own dialogs). */
@@ -132,39 +87,5 @@ public abstract class ConferenteTeste extends AppTeste {
             }
         }
         return false;
-    }
-
-    /**
-     * Pull-to-refresh: the listener the app set on the SwipeRefreshLayout (the drag gesture ends in a view
-     * animation that Robolectric does not run, so the listener the gesture calls is called here).
-     */
-    protected void puxarParaAtualizar(SwipeRefreshLayout swipe) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Romaneio of the stand-in's live state. */
-    protected JsonObject romaneioServidor(int id) {
-        synchronized (servidor.getDados()) {
-            for (var e : servidor.getDados().getAsJsonArray("romaneios")) {
-                if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("romaneio " + id);
-    }
-
-    /** Changes one field of a romaneio in the stand-in's live state. */
-    protected void alterarServidor(int idRomaneio, String campo, Object valor) {
-        JsonObject rm = romaneioServidor(idRomaneio);
-        synchronized (servidor.getDados()) {
-            if (valor instanceof Number) rm.addProperty(campo, (Number) valor);
-            else rm.addProperty(campo, String.valueOf(valor));
-        }
     }
 }

@@ -1,10 +1,5 @@
 package br.com.garvelor.separacao_romaneio;
 
-import static br.com.garvelor.separacao_romaneio.SeparadorTest.corDeFundo;
-import static br.com.garvelor.separacao_romaneio.SeparadorTest.linha;
-import static br.com.garvelor.separacao_romaneio.SeparadorTest.texto;
-import static br.com.garvelor.separacao_romaneio.SeparadorTest.tocar;
-import static br.com.garvelor.separacao_romaneio.SeparadorTest.tocarLongo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +82,7 @@ public class DetalheRomaneioSeparadorTest extends AppTeste {
     public void mudarSecaoMoveItemEMarcaLocalizacao() {
         DetalheRomaneioSeparadorActivity tela = abrirSeparacaoPelaHome();
         ListView itens = tela.findViewById(R.id.listViewDetalheRomaneio);
-        tocarLongo(itens, 0);
+        pressionarLinha(itens, 0);
         Dialog modal = ShadowDialog.getLatestDialog();
         clicar(modal, R.id.btnSaveSecao);
         esperarToast("Favor selecionar uma seção");
@@ -117,7 +112,7 @@ public class DetalheRomaneioSeparadorTest extends AppTeste {
     public void voltarComItensPendentesDevolvePercentualSemFinalizar() {
         entrarComoSeparador();
         ListaRomaneiosSeparadorActivity lista = Robolectric.buildActivity(ListaRomaneiosSeparadorActivity.class).setup().get();
-        tocar(lista.findViewById(R.id.listViewRomaneiosList), 0);
+        tocarLinha(lista.findViewById(R.id.listViewRomaneiosList), 0);
         DetalheRomaneioSeparadorActivity tela = proxima(DetalheRomaneioSeparadorActivity.class);
         clicar(opcoes(tela.findViewById(R.id.listViewDetalheRomaneio), 0), R.id.btnEncontrado);
         clicar(tela, R.id.menuToBack);
@@ -125,8 +120,7 @@ public class DetalheRomaneioSeparadorTest extends AppTeste {
         assertTrue(tela.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertEquals(100.0 / 3, shadowOf(tela).getResultIntent().getDoubleExtra("percentual", 0), 0.001);
-        shadowOf(lista).receiveResult(tela.getIntent(), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        devolver(lista, tela);
         assertFalse(new RomaneioDAO(lista).getByIdRomaneio(1002).isFinalizado());
     }
 
@@ -141,12 +135,12 @@ public class DetalheRomaneioSeparadorTest extends AppTeste {
 
     /** Login as JOAO SILVA and a tap on his romaneio in separation (1002, the first row). */
     private DetalheRomaneioSeparadorActivity abrirSeparacaoPelaHome() {
-        tocar(entrarComoSeparador(), 0);
+        tocarLinha(entrarComoSeparador(), 0);
         return proxima(DetalheRomaneioSeparadorActivity.class);
     }
 
     private Dialog opcoes(ListView itens, int posicao) {
-        tocar(itens, posicao);
+        tocarLinha(itens, posicao);
         return ShadowDialog.getLatestDialog();
     }
 

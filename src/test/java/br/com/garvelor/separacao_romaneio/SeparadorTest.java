@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import br.com.garvelor.separacao_romaneio.activitys.DetalheRomaneioSeparadorActivity;
@@ -53,7 +48,7 @@ public class SeparadorTest extends AppTeste {
         assertEquals("AMARRAR EM FEIXE", new ObservacaoDAO(home).getByIdRomaneio(1002).get(0).getObservacao());
         assertFalse(new RomaneioDAO(home).isExisteRomaneio(1003));
 
-        statusNoServidor(1003, "L");
+        alterarServidor(1003, "status", "L");
         puxarParaAtualizar(home.findViewById(R.id.swipeRefreshRomaneios));
         esperar(() -> lista.getCount() == 3);
         assertEquals("Romaneio-> 1003", texto(linha(lista, 2), R.id.txvIdRomaneio));
@@ -64,7 +59,7 @@ public class SeparadorTest extends AppTeste {
     public void romaneioFechadoNoServidorSaiDoAparelhoNoLogin() {
         HomeSeparadorActivity home = entrarComoSeparador();
         assertTrue(new RomaneioDAO(home).isExisteRomaneio(1002));
-        statusNoServidor(1002, "C");
+        alterarServidor(1002, "status", "C");
         clicar(home, R.id.menuCloseApp);
         entrar(proxima(LoginActivity.class), "JOAO SILVA", "1111");
         home = proxima(HomeSeparadorActivity.class);
@@ -75,12 +70,12 @@ public class SeparadorTest extends AppTeste {
     public void iniciarSeparacaoAbreTelaDeSeparacaoComOsItens() {
         HomeSeparadorActivity home = entrarComoSeparador();
         ListView lista = home.findViewById(R.id.listViewRomaneiosPendentes);
-        tocarLongo(lista, 1);
+        pressionarLinha(lista, 1);
         clicarSim(esperarDialogo("Confirma iniciar separação do Romaneio [1001] ? "));
         DetalheRomaneioSeparadorActivity tela = proxima(DetalheRomaneioSeparadorActivity.class);
 
-        assertEquals("S", romaneioNoServidor(1001).get("status").getAsString());
-        assertEquals(1, romaneioNoServidor(1001).get("idSeparador").getAsInt());
+        assertEquals("S", romaneioServidor(1001).get("status").getAsString());
+        assertEquals(1, romaneioServidor(1001).get("idSeparador").getAsInt());
         assertEquals("Em separação (JOAO SILVA)", texto(linha(lista, 1), R.id.txvStatus));
         assertEquals(3, new RomaneioDAO(home).getByIdRomaneio(1001).getDetalhe().size());
         assertEquals("Romaneio: 1001", texto(tela.getWindow().getDecorView(), R.id.txvTitulo));
@@ -98,8 +93,8 @@ public class SeparadorTest extends AppTeste {
     public void romaneioJaIniciadoPorOutroSaiDaLista() {
         HomeSeparadorActivity home = entrarComoSeparador();
         ListView lista = home.findViewById(R.id.listViewRomaneiosPendentes);
-        statusNoServidor(1001, "S");
-        tocarLongo(lista, 1);
+        alterarServidor(1001, "status", "S");
+        pressionarLinha(lista, 1);
         clicarSim(esperarDialogo("Confirma iniciar separação do Romaneio [1001] ? "));
         esperarDialogo("Romaneio 1001 já iniciado a separação");
         assertEquals(1, lista.getCount());
@@ -110,27 +105,27 @@ public class SeparadorTest extends AppTeste {
     public void paralisarEReiniciarMudamStatusNoServidorENaLista() {
         HomeSeparadorActivity home = entrarComoSeparador();
         ListView lista = home.findViewById(R.id.listViewRomaneiosPendentes);
-        tocarLongo(lista, 0);
+        pressionarLinha(lista, 0);
         Button botao = ShadowDialog.getLatestDialog().findViewById(R.id.btnParalisaIniciaSeparacao);
         assertEquals("Paralisar separação", botao.getText().toString());
         clicar(botao);
         esperar(() -> "Pausado (JOAO SILVA)".equals(texto(linha(lista, 0), R.id.txvStatus)));
-        assertEquals("P", romaneioNoServidor(1002).get("status").getAsString());
+        assertEquals("P", romaneioServidor(1002).get("status").getAsString());
 
-        tocarLongo(lista, 0);
+        pressionarLinha(lista, 0);
         botao = ShadowDialog.getLatestDialog().findViewById(R.id.btnParalisaIniciaSeparacao);
         assertEquals("Reiniciar separação", botao.getText().toString());
         clicar(botao);
         esperar(() -> "Em separação (JOAO SILVA)".equals(texto(linha(lista, 0), R.id.txvStatus)));
-        assertEquals("S", romaneioNoServidor(1002).get("status").getAsString());
+        assertEquals("S", romaneioServidor(1002).get("status").getAsString());
     }
 
     @Test
     public void paralisacaoRecusadaMostraMensagemDoServidor() {
         HomeSeparadorActivity home = entrarComoSeparador();
         ListView lista = home.findViewById(R.id.listViewRomaneiosPendentes);
-        statusNoServidor(1002, "C");
-        tocarLongo(lista, 0);
+        alterarServidor(1002, "status", "C");
+        pressionarLinha(lista, 0);
         clicar(ShadowDialog.getLatestDialog().findViewById(R.id.btnParalisaIniciaSeparacao));
         esperarDialogo("Romaneio 1002 não está em separação (status C)");
         assertEquals("Em separação (JOAO SILVA)", texto(linha(lista, 0), R.id.txvStatus));
@@ -152,14 +147,14 @@ public class SeparadorTest extends AppTeste {
 
     @Test
     public void listaLocalVaziaMostraAvisoEAtualizaPeloServidor() {
-        statusNoServidor(1002, "L");
+        alterarServidor(1002, "status", "L");
         entrarComoSeparador();
         ListaRomaneiosSeparadorActivity lista = Robolectric.buildActivity(ListaRomaneiosSeparadorActivity.class).setup().get();
         ListView romaneios = lista.findViewById(R.id.listViewRomaneiosList);
         assertEquals(View.VISIBLE, lista.findViewById(R.id.emptyRegister).getVisibility());
         assertEquals(View.GONE, romaneios.getVisibility());
 
-        statusNoServidor(1002, "S");
+        alterarServidor(1002, "status", "S");
         puxarParaAtualizar(lista.findViewById(R.id.swipeRefreshRomaneios));
         esperar(() -> romaneios.getVisibility() == View.VISIBLE && romaneios.getCount() == 1);
         assertEquals(View.GONE, lista.findViewById(R.id.emptyRegister).getVisibility());
@@ -213,7 +208,7 @@ public class SeparadorTest extends AppTeste {
         clicar(botoes(lista).btnEnviarRomaneio);
         clicarSim(esperarDialogo("Confirma o envio dos dados?"));
         esperarToast("Dados enviados com sucesso");
-        JsonObject rm = romaneioNoServidor(1002);
+        JsonObject rm = romaneioServidor(1002);
         assertEquals("C", rm.get("status").getAsString());
         assertEquals("[3]", rm.get("carrinhos").toString());
         for (JsonElement item : rm.getAsJsonArray("itens")) {
@@ -236,18 +231,16 @@ public class SeparadorTest extends AppTeste {
 
     /** Taps the first local romaneio, marks every item found, confirms and hands the result back to the list. */
     private DetalheRomaneioSeparadorActivity separarTudo(ListaRomaneiosSeparadorActivity lista) {
-        tocar(lista.findViewById(R.id.listViewRomaneiosList), 0);
+        tocarLinha(lista.findViewById(R.id.listViewRomaneiosList), 0);
         DetalheRomaneioSeparadorActivity tela = proxima(DetalheRomaneioSeparadorActivity.class);
         ListView itens = tela.findViewById(R.id.listViewDetalheRomaneio);
         for (int i = 0; i < itens.getCount(); i++) {
-            tocar(itens, i);
+            tocarLinha(itens, i);
             clicar(ShadowDialog.getLatestDialog().findViewById(R.id.btnEncontrado));
         }
         clicar(tela, R.id.buttonConfirmarRomaneio);
         clicarSim(esperarDialogo("Confirma finalizar romaneio?"));
-        assertTrue(tela.isFinishing());
-        shadowOf(lista).receiveResult(tela.getIntent(), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        devolver(lista, tela);
         return tela;
     }
 
@@ -257,67 +250,5 @@ public class SeparadorTest extends AppTeste {
 
     private void teclar(Dialog dialogo, int... botoes) {
         for (int botao : botoes) clicar(dialogo.findViewById(botao));
-    }
-
-    private void clicarSim(AlertDialog dialogo) {
-        clicar(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    private JsonObject romaneioNoServidor(int id) {
-        JsonObject dados = servidor.getDados();
-        synchronized (dados) {
-            for (JsonElement rm : dados.getAsJsonArray("romaneios")) {
-                if (rm.getAsJsonObject().get("id").getAsInt() == id) return rm.getAsJsonObject().deepCopy();
-            }
-        }
-        throw new AssertionError("romaneio " + id);
-    }
-
-    private void statusNoServidor(int id, String status) {
-        JsonObject dados = servidor.getDados();
-        synchronized (dados) {
-            for (JsonElement rm : dados.getAsJsonArray("romaneios")) {
-                if (rm.getAsJsonObject().get("id").getAsInt() == id) rm.getAsJsonObject().addProperty("status", status);
-            }
-        }
-    }
-
-    static View linha(ListView lista, int posicao) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = lista.getChildAt(posicao - lista.getFirstVisiblePosition());
-        return v != null ? v : lista.getAdapter().getView(posicao, null, lista);
-    }
-
-    static void tocar(ListView lista, int posicao) {
-        lista.performItemClick(linha(lista, posicao), posicao, lista.getItemIdAtPosition(posicao));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tocarLongo(ListView lista, int posicao) {
-        lista.getOnItemLongClickListener().onItemLongClick(lista, linha(lista, posicao), posicao, lista.getItemIdAtPosition(posicao));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
-    }
-
-    static int corDeFundo(View linha) {
-        return ((android.graphics.drawable.ColorDrawable) linha.getBackground()).getColor();
-    }
-
-    /**
-     * Pull to refresh: the gesture's end is an animation Robolectric never draws, so the listener the app set on the
-     * SwipeRefreshLayout (what the gesture calls) is called here.
-     */
-    static void puxarParaAtualizar(SwipeRefreshLayout swipe) {
-        try {
-            Field campo = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            campo.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) campo.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
