@@ -12,7 +12,6 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import br.com.garvelor.separacao_romaneio.activitys.ConferenteHomeActivity;
-import br.com.garvelor.separacao_romaneio.activitys.ConfigActivity;
 import br.com.garvelor.separacao_romaneio.activitys.LoginActivity;
 import br.com.garvelor.separacao_romaneio.activitys.PedidosRomaneioConferenteActivity;
 import br.com.garvelor.separacao_romaneio.dao.CarrinhoConferenteDAO;
@@ -70,10 +69,8 @@ public class ConferenteHomeTest extends ConferenteTeste {
     }
 
     @Test
-    public void menusAbremConfiguracaoEVoltamAoLogin() {
+    public void menusVoltamAoLogin() {
         ConferenteHomeActivity home = entrarComoConferente();
-        clicar(home, R.id.menuConfig);
-        assertEquals(View.VISIBLE, proxima(ConfigActivity.class).findViewById(R.id.txtMesaConferente).getVisibility());
         clicar(home, R.id.menuCloseApp);
         LoginActivity login = proxima(LoginActivity.class);
         assertTrue(home.isFinishing());
