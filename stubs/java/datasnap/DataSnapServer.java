@@ -145,10 +145,6 @@ public final class DataSnapServer {
                 int i = h.indexOf(':');
                 if (i > 0) cabecalhos.put(h.substring(0, i).trim().toLowerCase(Locale.ROOT), h.substring(i + 1).trim());
             }
-            if ("100-continue".equalsIgnoreCase(cabecalhos.getOrDefault("expect", ""))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(ISO_8859_1));
-                out.flush();
-            }
             String corpo = new String(lerCorpo(in, cabecalhos), UTF_8);
             Resposta r = responder(alvo, cabecalhos.get("host"), corpo);
             if (registrar) System.out.println(verbo + " " + alvo + " -> " + r.codigo());
@@ -156,7 +152,7 @@ public final class DataSnapServer {
                     + "\r\nContent-Type: " + r.tipo() + "\r\nContent-Length: " + r.corpo().length
                     + "\r\nCache-Control: no-cache\r\nConnection: close\r\n\r\n";
             out.write(cabecalho.getBytes(ISO_8859_1));
-            if (!"HEAD".equals(verbo)) out.write(r.corpo());
+            out.write(r.corpo());
             out.flush();
         } catch (IOException e) {
             // client went away or sent garbage: nothing to answer
@@ -173,14 +169,6 @@ public final class DataSnapServer {
     }
 
     private static byte[] lerCorpo(InputStream in, Map<String, String> cabecalhos) throws IOException {
-        if (cabecalhos.getOrDefault("transfer-encoding", "").toLowerCase(Locale.ROOT).contains("chunked")) {
-            ByteArrayOutputStream corpo = new ByteArrayOutputStream();
-            for (int n; (n = Integer.parseInt(lerLinha(in).split(";")[0].trim(), 16)) > 0; lerLinha(in)) {
-                corpo.write(in.readNBytes(n));
-            }
-            while (!lerLinha(in).isEmpty()) { /* trailers */ }
-            return corpo.toByteArray();
-        }
         int tamanho = Integer.parseInt(cabecalhos.getOrDefault("content-length", "0").trim());
         byte[] corpo = in.readNBytes(tamanho);
         if (corpo.length < tamanho) throw new EOFException();
@@ -191,11 +179,8 @@ public final class DataSnapServer {
     }
 
     private Resposta responder(String alvo, String host, String corpo) throws IOException {
-        String caminho = alvo.replaceFirst("^[a-zA-Z]+://[^/]*", "");
-        int q = caminho.indexOf('?');
-        if (q >= 0) caminho = caminho.substring(0, q);
         List<String> segmentos = new ArrayList<>();
-        for (String s : caminho.split("/", -1)) segmentos.add(decodificar(s));
+        for (String s : alvo.split("/", -1)) segmentos.add(decodificar(s));
         if (!segmentos.isEmpty() && segmentos.get(0).isEmpty()) segmentos.remove(0);
         if (!segmentos.isEmpty() && segmentos.get(segmentos.size() - 1).isEmpty()) segmentos.remove(segmentos.size() - 1);
 
