@@ -1,6 +1,7 @@
 package br.com.garvelor.separacao_romaneio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +53,15 @@ public abstract class AppTeste {
 
     @Before
     public void iniciarServidor() throws Exception {
+        esquecerConexao();
+        servidor = DataSnapServer.iniciar(Paths.get("stubs/datasnap-dados.json"), 0);
+    }
+
+    /** Drops the ConSQLite singleton: the next start opens the database file anew, as a new process would. */
+    protected void esquecerConexao() throws ReflectiveOperationException {
         Field instancia = ConSQLite.class.getDeclaredField("conSQLite");
         instancia.setAccessible(true);
         instancia.set(null, null);
-        servidor = DataSnapServer.iniciar(Paths.get("stubs/datasnap-dados.json"), 0);
     }
 
     @After
@@ -66,10 +73,14 @@ public abstract class AppTeste {
         return (Repositorio) RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper until the condition holds (Ion posts its callbacks there). */
+    /**
+     * Idles the main looper until the condition holds (Ion posts its callbacks there). Each turn also wakes Ion's
+     * selector thread: AndroidAsync can lose a wakeup and then sits in select() until a request times out.
+     */
     protected void esperar(BooleanSupplier condicao) {
         long fim = System.currentTimeMillis() + 20000;
         while (true) {
+            Ion.getDefault(repositorio()).getServer().post(() -> { });
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.getAsBoolean()) return;
             assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
@@ -125,6 +136,13 @@ public abstract class AppTeste {
             return false;
         });
         return achado[0];
+    }
+
+    /** No loading dialog (Util.loading) is left showing. */
+    protected void assertSemCarregando() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.txvLoading) != null);
+        }
     }
 
     /** First start with an empty database: the launcher opens ConfigActivity. */
