@@ -2,14 +2,9 @@ package br.com.garvelor.separacao_romaneio.beans;
 
 public class Secao {
 
-    private int id;
     private int idSecao;
     private String descricao;
     private int indice;
-
-    public int getId() {
-        return id;
-    }
 
     public int getIdSecao() {
         return idSecao;

@@ -2,14 +2,9 @@ package br.com.garvelor.separacao_romaneio.beans;
 
 public class SubSecao {
 
-    private int id;
     private int idSubSecao;
     private String descricao;
     private int indice;
-
-    public int getId() {
-        return id;
-    }
 
     public int getIdSubSecao() {
         return idSubSecao;

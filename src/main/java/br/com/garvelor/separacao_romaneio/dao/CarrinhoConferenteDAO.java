@@ -61,6 +61,7 @@ public class CarrinhoConferenteDAO {
                 carrinhoList.add(carrinho);
             }
         } finally {
+            cursor.close();
             dbSQLite.close();
         }
         return carrinhoList;

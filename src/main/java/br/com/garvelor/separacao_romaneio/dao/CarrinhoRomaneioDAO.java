@@ -83,6 +83,7 @@ public class CarrinhoRomaneioDAO {
                 carrinhoList.add(carrinho);
             }
         } finally {
+            cursor.close();
             dbSQLite.close();
         }
         return carrinhoList;
@@ -110,6 +111,7 @@ public class CarrinhoRomaneioDAO {
                 carrinhoList.add(carrinho);
             }
         } finally {
+            cursor.close();
             dbSQLite.close();
         }
         return carrinhoList;

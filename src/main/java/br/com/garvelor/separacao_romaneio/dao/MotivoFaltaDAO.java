@@ -59,6 +59,7 @@ public class MotivoFaltaDAO {
 
                 motivosList.add(motivoFalta);
             }
+            cursor.close();
         }finally {
             if(dbSQLite != null)
                 dbSQLite.close();
@@ -72,6 +73,10 @@ public class MotivoFaltaDAO {
 
         try{
             dbSQLite.delete("MOTIVOS_FALTA", null, null);
-        }catch (Exception ex){}
+        }catch (Exception ex){
+        }finally {
+            if(dbSQLite != null)
+                dbSQLite.close();
+        }
     }
 }

@@ -48,6 +48,7 @@ public class ObservacaoDAO {
                 observacao.setObservacao(cursorObservacao.getString(4));
                 observacaoList.add(observacao);
             }
+            cursorObservacao.close();
 
         } catch (Exception e) {
         } finally {
@@ -78,6 +79,7 @@ public class ObservacaoDAO {
                 observacao.setObservacao(cursorObservacao.getString(4));
                 observacaoList.add(observacao);
             }
+            cursorObservacao.close();
 
         } catch (Exception e) {
         } finally {

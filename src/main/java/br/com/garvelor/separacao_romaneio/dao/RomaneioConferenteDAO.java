@@ -113,7 +113,7 @@ public class RomaneioConferenteDAO {
 
         switch (prioridade) {
             case ALTA:
-                break;
+                return false;
             case MEDIA:
                 str.append("and PRIORIDADE = '3' ");
                 break;
@@ -144,16 +144,17 @@ public class RomaneioConferenteDAO {
     public boolean deleteByIdRomaneio(int idRomaneio) {
 
         SQLiteDatabase dbSQLite = repositorio.getConexao().getWritableDatabase();
+        boolean result;
 
         try {
 
-            dbSQLite.delete(tableName, "id_romaneio = ?", new String[]{String.valueOf(idRomaneio)});
+            result = dbSQLite.delete(tableName, "id_romaneio = ?", new String[]{String.valueOf(idRomaneio)}) > 0;
 
         } finally {
             dbSQLite.close();
         }
 
-        return false;
+        return result;
     }
 
 

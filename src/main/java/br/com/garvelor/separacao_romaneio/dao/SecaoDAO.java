@@ -25,7 +25,7 @@ public class SecaoDAO {
         ContentValues dados = new ContentValues();
         boolean result = true;
 
-        dados.put("id_secao", secao.getId());
+        dados.put("id_secao", secao.getIdSecao());
         dados.put("descricao", secao.getDescricao());
         dados.put("indice", secao.getIndice());
 

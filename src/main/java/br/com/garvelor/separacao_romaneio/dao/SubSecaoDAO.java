@@ -25,7 +25,7 @@ public class SubSecaoDAO {
         ContentValues dados = new ContentValues();
         boolean result = true;
 
-        dados.put("id_secao", subSecao.getId());
+        dados.put("id_subsecao", subSecao.getIdSubSecao());
         dados.put("descricao", subSecao.getDescricao());
         dados.put("indice", subSecao.getIndice());
 

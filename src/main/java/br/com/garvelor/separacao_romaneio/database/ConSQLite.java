@@ -11,7 +11,7 @@ public class ConSQLite extends SQLiteOpenHelper {
     private static ConSQLite conSQLite = null;
     private static Context context;
     private static final String DB_NAME   = "separacao.db"; //$NON-NLS-1$
-    private static final int DB_VERSION = 15;
+    private static final int DB_VERSION = 16;
 
     public static ConSQLite getInstance(Context contexto) {
         context = contexto;
@@ -39,6 +39,8 @@ public class ConSQLite extends SQLiteOpenHelper {
         createTbPedidosRomaneio(dbSQLite);
         createTbItensPedido(dbSQLite);
         createTbMotivoFalta(dbSQLite);
+        createTbSecoes(dbSQLite);
+        createTbSubSecoes(dbSQLite);
 
     }
 
@@ -120,6 +122,13 @@ public class ConSQLite extends SQLiteOpenHelper {
 
         try {
             dbSQLite.execSQL("alter table PEDIDOS_ROMANEIO add column FONE_VENDEDOR VARCHAR(40) ");
+        } catch (Exception ex) {
+            Log.e("_DBERROR_", ex.getMessage());
+        }
+
+        try {
+            createTbSecoes(dbSQLite);
+            createTbSubSecoes(dbSQLite);
         } catch (Exception ex) {
             Log.e("_DBERROR_", ex.getMessage());
         }
