@@ -2,12 +2,18 @@ package br.com.garvelor.separacao_romaneio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -18,6 +24,7 @@ import br.com.garvelor.separacao_romaneio.dao.CarrinhoConferenteDAO;
 import br.com.garvelor.separacao_romaneio.dao.ItemPedidoDAO;
 import br.com.garvelor.separacao_romaneio.dao.PedidoDAO;
 import br.com.garvelor.separacao_romaneio.dao.RomaneioConferenteDAO;
+import br.com.garvelor.separacao_romaneio.enuns.PrioridadeRomaneio;
 import br.com.garvelor.separacao_romaneio.enuns.SituacaoDetalheRomaneio;
 import br.com.garvelor.separacao_romaneio.util.Util;
 import br.com.garvelor.separacao_romaneio.viewHolders.RomaneioListViewHolder;
@@ -151,5 +158,76 @@ public class ConferenteHomeTest extends ConferenteTeste {
         assertTrue(new ItemPedidoDAO(home).getByIdPedido(90041).isEmpty());
         assertEquals(0, Util.GetIntLocalStorage(home, Util.KEY_ROMANEIO_ATUAL));
         assertEquals("Romaneio: 1005", texto(linha(romaneios(home), 0), R.id.txvRomaneio));
+    }
+
+    @Test
+    public void erroDoServidorNaListaNaoApagaRomaneiosNemPrendeATela() {
+        ConferenteHomeActivity home = entrarComoConferente();
+        // a cart that is not a number makes the stand-in answer RomaneioConferenteList with its error
+        synchronized (servidor.getDados()) {
+            romaneioServidor(1004).getAsJsonArray("carrinhos").add("x");
+        }
+        String erro = "Erro no stand-in: java.lang.NumberFormatException: For input string: \"x\"";
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshRomaneios);
+        puxarParaAtualizar(swipe);
+        esperarToast(erro);
+        assertSemCarregando();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(2, new RomaneioConferenteDAO(home).getAll().size());
+
+        clicar(home, R.id.menuCloseApp);
+        entrar(proxima(LoginActivity.class), "MARIA OLIVEIRA", "3333");
+        esperarToast(erro);
+        assertSemCarregando();
+        assertNull(shadowOf(repositorio()).getNextStartedActivity());
+    }
+
+    @Test
+    public void romaneioEmConferenciaReabreMesmoComOutroMaisPrioritario() {
+        alterarServidor(1004, "prioridade", 1);
+        entrar(configurarEAbrirLogin(), "ANA COSTA", "4444");
+        ConferenteHomeActivity home = proxima(ConferenteHomeActivity.class);
+        PedidosRomaneioConferenteActivity pedidos = abrirRomaneio(home, 0);
+        assertEquals(1005, pedidos.getIntent().getIntExtra("idRomaneio", 0));
+        clicar(pedidos, R.id.menuToBack);
+        devolver(home, pedidos);
+
+        alterarServidor(1004, "prioridade", 3);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshRomaneios);
+        puxarParaAtualizar(swipe);
+        esperar(() -> !swipe.isRefreshing());
+        assertEquals("Romaneio: 1005", texto(linha(romaneios(home), 1), R.id.txvRomaneio));
+        assertEquals(1005, abrirRomaneio(home, 1).getIntent().getIntExtra("idRomaneio", 0));
+    }
+
+    @Test
+    public void prioridadeMudadaNoServidorChegaAoRomaneioLocal() {
+        novoRomaneioEmConferencia(2, 2);
+        novoRomaneioEmConferencia(3, 3);
+        ConferenteHomeActivity home = entrarComoConferente();
+        RomaneioConferenteDAO dao = new RomaneioConferenteDAO(home);
+
+        alterarServidor(3, "prioridade", 1);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshRomaneios);
+        puxarParaAtualizar(swipe);
+        esperar(() -> !swipe.isRefreshing());
+        assertEquals(PrioridadeRomaneio.BAIXA, dao.getByIdRomaneio(3).getPrioridade());
+
+        alterarServidor(2, "prioridade", 1);
+        clicar(home, R.id.menuCloseApp);
+        entrar(proxima(LoginActivity.class), "MARIA OLIVEIRA", "3333");
+        proxima(ConferenteHomeActivity.class);
+        assertEquals(PrioridadeRomaneio.BAIXA, dao.getByIdRomaneio(2).getPrioridade());
+    }
+
+    private void novoRomaneioEmConferencia(int id, int prioridade) {
+        JsonObject rm = new JsonObject();
+        rm.addProperty("id", id);
+        rm.addProperty("status", "C");
+        rm.addProperty("prioridade", prioridade);
+        rm.addProperty("idSeparador", 1);
+        synchronized (servidor.getDados()) {
+            servidor.getDados().getAsJsonArray("romaneios").add(rm);
+        }
     }
 }

@@ -93,6 +93,11 @@ public class InicioConfiguracaoTest extends AppTeste {
         clicar(proxima(ConferenteHomeActivity.class), R.id.menuConfig);
         config = proxima(ConfigActivity.class);
         assertEquals(View.VISIBLE, config.findViewById(R.id.txtMesaConferente).getVisibility());
+        digitar(config.getWindow().getDecorView(), R.id.txtMesaConferente, "");
+        clicar(config, R.id.btnSalvarConfig);
+        esperarToast("Dados salvos com sucesso");
+        assertSemCarregando();
+        assertEquals(0, new ConfigDAO(config).getConfig().getMesaConferente());
         digitar(config.getWindow().getDecorView(), R.id.txtMesaConferente, "7");
         clicar(config, R.id.btnSalvarConfig);
         esperarToast("Dados salvos com sucesso");

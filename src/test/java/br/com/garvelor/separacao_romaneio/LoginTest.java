@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +128,29 @@ public class LoginTest extends AppTeste {
         servidor.parar();
         clicar(login, R.id.btnUpdateSystem);
         esperarToast("Connection refused");
+        assertNull(shadowOf(repositorio()).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginDoSeparadorSemServidorAvisaESoltaATela() {
+        LoginActivity login = configurarEAbrirLogin();
+        servidor.parar();
+        entrar(login, "JOAO SILVA", "1111");
+        esperarToast("Connection refused");
+        assertSemCarregando();
+        assertNull(shadowOf(repositorio()).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadQueFalhaAvisaESoltaATela() {
+        LoginActivity login = configurarEAbrirLogin();
+        publicarNovaVersao();
+        // the APK's place is a folder that cannot be deleted: the download fails to write it
+        assertTrue(new File(apkBaixado(login), "outro").mkdirs());
+        clicar(login, R.id.btnUpdateSystem);
+
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertSemCarregando();
         assertNull(shadowOf(repositorio()).getNextStartedActivity());
     }
 

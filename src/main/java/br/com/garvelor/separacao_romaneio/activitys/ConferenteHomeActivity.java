@@ -110,10 +110,17 @@ public class ConferenteHomeActivity extends AppCompatActivity {
                             new ToastMessage(ConferenteHomeActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                             return;
                         }
-                        if (result == null) {
+                        if (result == null || result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("romaneios") == null) {
                             swipeRefreshRomaneios.setRefreshing(false);
                             alertDialog.dismiss();
                             new ToastMessage(ConferenteHomeActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", Toast.LENGTH_SHORT, ToastType.DANGER);
+                            return;
+                        }
+                        if (result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("error") != null
+                                && !result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("error").isJsonNull()) {
+                            swipeRefreshRomaneios.setRefreshing(false);
+                            alertDialog.dismiss();
+                            new ToastMessage(ConferenteHomeActivity.this).showMessage(result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("error").getAsString(), Toast.LENGTH_SHORT, ToastType.DANGER);
                             return;
                         }
                         JsonArray romaneiosJsonArray = result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("romaneios").getAsJsonArray();
@@ -196,7 +203,7 @@ public class ConferenteHomeActivity extends AppCompatActivity {
                                 int iPrioridade = 0;
                                 if (romaneioConferenteDAO.getByIdRomaneio(object.get("idRomaneio").getAsInt()).getPrioridade() != null)
                                     iPrioridade = new Integer(romaneioConferenteDAO.getByIdRomaneio(object.get("idRomaneio").getAsInt()).getPrioridade().getDescricao());
-                                if (iPrioridade != object.get("idRomaneio").getAsInt()) {
+                                if (iPrioridade != object.get("prioridade").getAsInt()) {
                                     romaneioConferenteDAO.updatePrioridade(object.get("idRomaneio").getAsInt(), object.get("prioridade").getAsInt());
                                 }
                             }
@@ -348,7 +355,7 @@ public class ConferenteHomeActivity extends AppCompatActivity {
                 }
                 // se não existir pedidos na tabela, chama a função para buscar os pedidos no servidor
                 idRomaneio = romaneiosList.get(posicao).getIdRomaneio();
-                if ((Util.GetIntLocalStorage(ConferenteHomeActivity.this, Util.KEY_ROMANEIO_ATUAL)) == 0 && romaneiosList.get(posicao).getPrioridade() == PrioridadeRomaneio.BAIXA || romaneiosList.get(posicao).getPrioridade() == PrioridadeRomaneio.MEDIA)
+                if ((Util.GetIntLocalStorage(ConferenteHomeActivity.this, Util.KEY_ROMANEIO_ATUAL)) == 0 && (romaneiosList.get(posicao).getPrioridade() == PrioridadeRomaneio.BAIXA || romaneiosList.get(posicao).getPrioridade() == PrioridadeRomaneio.MEDIA))
                     if (romaneioConferenteDAO.isPrioridadeMaisAlta(romaneiosList.get(posicao).getPrioridade(), romaneiosList.get(posicao).getIdRomaneio())) {
                         //Avisando que existe romaneio com prioridade mais alta e deve ser tratado primeiro.
                         new ToastMessage(ConferenteHomeActivity.this).showMessage("Existe romaneio com prioridade mais alta, favor verificar", Toast.LENGTH_SHORT, ToastType.INFO);
@@ -405,6 +412,8 @@ public class ConferenteHomeActivity extends AppCompatActivity {
                                         && !result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("error").isJsonNull()) {
                                     Util.MessageError(ConferenteHomeActivity.this, "Erro", "Erro no servidor: "
                                             + result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("error").getAsString(), null);
+                                    alertDialog.dismiss();
+                                    return;
                                 }
 
                                 /**

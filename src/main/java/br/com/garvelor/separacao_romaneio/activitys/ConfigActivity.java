@@ -131,7 +131,7 @@ public class ConfigActivity extends AppCompatActivity {
         config.setPorta(new Integer(txtPorServer.getText().toString()));
 
         if(repositorio.getPerfilUsuario() != null && repositorio.getPerfilUsuario() == PerfilUsuario.CONFERENTE){
-            config.setMesaConferente(new Integer(txtMesaConferente.getText().toString()));
+            config.setMesaConferente("".equals(txtMesaConferente.getText().toString()) ? 0 : new Integer(txtMesaConferente.getText().toString()));
         }
 
         if(configDAO.salvar(config)) {

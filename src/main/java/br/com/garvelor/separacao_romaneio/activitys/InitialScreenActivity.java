@@ -103,7 +103,8 @@ public class InitialScreenActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                } else if(result.get("result") == null || result.get("result").isJsonNull()) {
+                } else if(result.get("result") == null || result.get("result").isJsonNull() || result.get("result").getAsJsonArray().size() == 0
+                        || result.get("result").getAsJsonArray().get(0).getAsJsonArray().size() == 0) {
                     Util.MessageError(InitialScreenActivity.this,"Nenhuma informação retornada, tente novamente mais tarde.", "Nenhuma informação retornada", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -313,7 +313,7 @@ public class ItensPedidoActivity extends AppCompatActivity {
         btnFalta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ("".equals(txtQtdFalta.getText().toString()) || "0".equals(txtQtdFalta.getText().toString())) {
+                if ("".equals(txtQtdFalta.getText().toString()) || new Integer(txtQtdFalta.getText().toString()) == 0) {
                     new ToastMessage(ItensPedidoActivity.this).showMessage("Favor informar a quantidade de falta", Toast.LENGTH_SHORT, ToastType.INFO);
                 } else {
                     int qtdFaltatxt = new Integer(txtQtdFalta.getText().toString());

@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
                                             BaixarArquivoAPK(urlDownload);
                                         }
                                     } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-                                           int writeExternalStorage = ActivityCompat.checkSelfPermission(LoginActivity.this, "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                                           int writeExternalStorage = ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
                                             if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
                                                 Intent getpermission = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:br.com.garvelor.separacao_romaneio"));
                                                 startActivity(getpermission);
@@ -393,11 +393,12 @@ public class LoginActivity extends AppCompatActivity {
                             JsonArray romaneiosJsonArray;
                             JsonArray rmStatusJsonArray;
                             JsonObject resultJsonObject = result.get("result").getAsJsonArray().get(0).getAsJsonObject();
-                            romaneiosJsonArray = resultJsonObject.get("romaneios").getAsJsonArray();
 
                             if (resultJsonObject.get("error") != null && !resultJsonObject.get("error").isJsonNull()) {
+                                alertDialog.dismiss();
                                 new ToastMessage(LoginActivity.this).showMessage(resultJsonObject.get("error").getAsString(), 0, ToastType.DANGER);
                             } else {
+                                romaneiosJsonArray = resultJsonObject.get("romaneios").getAsJsonArray();
                                 RomaneioConferente romaneioConferente;
                                 rmStatusJsonArray = null;
                                 if ( resultJsonObject.get("rmStatus") != null &&
@@ -504,7 +505,7 @@ public class LoginActivity extends AppCompatActivity {
                                             iPrioridade = new Integer(romaneioConferenteDAO.getByIdRomaneio(object.get("idRomaneio").getAsInt()).getPrioridade().getDescricao());
                                         }
 
-                                        if (iPrioridade != object.get("idRomaneio").getAsInt())
+                                        if (iPrioridade != object.get("prioridade").getAsInt())
                                         {
                                             romaneioConferenteDAO.updatePrioridade(object.get("idRomaneio").getAsInt(), object.get("prioridade").getAsInt());
                                         }
@@ -540,8 +541,10 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
+                    alertDialog.dismiss();
                     new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
                 } else if (result == null) {
+                    alertDialog.dismiss();
                     new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", 0, ToastType.DANGER);
                 } else {
                     JsonArray romaneiosJson = result.get("result").getAsJsonArray().get(0).getAsJsonArray();
@@ -752,6 +755,7 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onCompleted(Exception e, File result) {
                                 if (e != null) {
+                                    alertDialog.dismiss();
                                     new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
                                     return;
                                 }
@@ -772,6 +776,7 @@ public class LoginActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         } catch (Exception ex) {
                                             Log.e("_LOG_", "Erro ao instalar apk " + ex.getMessage());
+                                            new ToastMessage(LoginActivity.this).showMessage("Erro ao instalar apk " + ex.getMessage(), 0, ToastType.DANGER);
                                         }
                                     } else {
                                         try {
@@ -780,6 +785,7 @@ public class LoginActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         } catch (Exception ex) {
                                             Log.e("_LOG_", "Erro ao instalar apk " + ex.getMessage());
+                                            new ToastMessage(LoginActivity.this).showMessage("Erro ao instalar apk " + ex.getMessage(), 0, ToastType.DANGER);
                                         }
                                     }
                                 } else {

@@ -92,7 +92,8 @@ public class OcorrenciaPedidoAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                final int idOcorrencia = ocorrenciaPedidoList.get(view.getId()).getIdOcorrencia();
+                final OcorrenciaPedido ocorrenciaPedido = ocorrenciaPedidoList.get(view.getId());
+                final int idOcorrencia = ocorrenciaPedido.getIdOcorrencia();
                 final AlertDialog alertDialog = Util.loading(contexto, "Aguarde");
 
                 holder1.btnDelete.setClickable(false);
@@ -128,7 +129,7 @@ public class OcorrenciaPedidoAdapter extends BaseAdapter {
                                     return;
                                 }
 
-                                ocorrenciaPedidoList.remove(view.getId());
+                                ocorrenciaPedidoList.remove(ocorrenciaPedido);
                                 notifyDataSetChanged();
 
                             }

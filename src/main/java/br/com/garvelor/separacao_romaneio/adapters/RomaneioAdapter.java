@@ -170,7 +170,7 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
                 btnCalcEnter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!"".equals(txtAddCart.getText().toString()) && !"0".equals(txtAddCart.getText().toString())) {
+                        if (!"".equals(txtAddCart.getText().toString()) && new Integer(txtAddCart.getText().toString()) != 0) {
                             int numCarrinho = new Integer(txtAddCart.getText().toString());
                             for (Carrinho car : carrinhoList) {
                                 if (car.getNumero() == numCarrinho) {
@@ -313,6 +313,7 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
                     public void onCompleted(Exception e, String result) {
                         if (e != null) {
                             alertDialog.dismiss();
+                            new ToastMessage(context).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                             return;
                         }
 

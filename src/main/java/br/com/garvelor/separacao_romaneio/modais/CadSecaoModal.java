@@ -72,7 +72,7 @@ public class CadSecaoModal {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if ("".equals(editable.toString())) {
+                if (secaoSelecionada != null && !editable.toString().trim().equals(secaoSelecionada.getDescricao())) {
                     secaoSelecionada = null;
                 }
             }
@@ -91,7 +91,7 @@ public class CadSecaoModal {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if ("".equals(editable.toString())) {
+                if (subSecaoSelecionada != null && !editable.toString().trim().equals(subSecaoSelecionada.getDescricao())) {
                     subSecaoSelecionada = null;
                 }
             }

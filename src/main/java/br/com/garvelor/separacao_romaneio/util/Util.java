@@ -157,10 +157,11 @@ public class Util {
 
         builder.setView(body);
 
+        AlertDialog dialogo = builder.create();
         btnOk.setOnClickListener(view -> {
-            alertDialog.dismiss();
+            dialogo.dismiss();
         });
-        alertDialog = builder.create();
+        alertDialog = dialogo;
         alertDialog.show();
 
     }
@@ -181,7 +182,7 @@ public class Util {
             builder.setPositiveButton("Ok", onClick);
         } else {
             builder.setPositiveButton("Ok", (dialogInterface, i) -> {
-                alertDialog.dismiss();
+                dialogInterface.dismiss();
             });
         }
 
@@ -386,7 +387,7 @@ public class Util {
             }
 
         } catch (Exception ex) {
-            Log.d("Ocorrencia", ex.getMessage());
+            Log.d("Ocorrencia", String.valueOf(ex.getMessage()));
         }
 
         return ocorrenciaPedidoList;
