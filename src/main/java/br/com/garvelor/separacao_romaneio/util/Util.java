@@ -161,8 +161,7 @@ public class Util {
         btnOk.setOnClickListener(view -> {
             dialogo.dismiss();
         });
-        alertDialog = dialogo;
-        alertDialog.show();
+        dialogo.show();
 
     }
 
