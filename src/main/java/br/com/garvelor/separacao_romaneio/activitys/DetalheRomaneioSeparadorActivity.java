@@ -66,21 +66,21 @@ public class DetalheRomaneioSeparadorActivity extends AppCompatActivity {
     }
 
     private void carregarComponentes() {
-        txvTitulo = (TextView) findViewById(R.id.txvTitulo);
-        txvSubTitulo = (TextView) findViewById(R.id.txvSubTitulo);
-        menuToBack = (ImageView) findViewById(R.id.menuToBack);
-        menuConfig = (ImageView) findViewById(R.id.menuConfig);
-        menuCloseApp = (ImageView) findViewById(R.id.menuCloseApp);
-        listViewDetalheRomaneio = (ListView) findViewById(R.id.listViewDetalheRomaneio);
-        txvTotItens = (TextView) findViewById(R.id.txvTotItens);
-        txvTotSeparados = (TextView) findViewById(R.id.txvTotSeparados);
-        txvTotFaltas = (TextView) findViewById(R.id.txvTotFaltas);
-        txvTotNaoEncontrados = (TextView) findViewById(R.id.txvTotNaoEncontrados);
-        txvResolvidos = (TextView) findViewById(R.id.txvResolvidos);
-        txvPercentual = (TextView) findViewById(R.id.txvPercentual);
-        buttonConfirmarRomaneio = (Button) findViewById(R.id.buttonConfirmarRomaneio);
-        pgBar = (ProgressBar) findViewById(R.id.pgBar);
-        txvVersao = (TextView) findViewById(R.id.txvVersao);
+        txvTitulo = findViewById(R.id.txvTitulo);
+        txvSubTitulo = findViewById(R.id.txvSubTitulo);
+        menuToBack = findViewById(R.id.menuToBack);
+        menuConfig = findViewById(R.id.menuConfig);
+        menuCloseApp = findViewById(R.id.menuCloseApp);
+        listViewDetalheRomaneio = findViewById(R.id.listViewDetalheRomaneio);
+        txvTotItens = findViewById(R.id.txvTotItens);
+        txvTotSeparados = findViewById(R.id.txvTotSeparados);
+        txvTotFaltas = findViewById(R.id.txvTotFaltas);
+        txvTotNaoEncontrados = findViewById(R.id.txvTotNaoEncontrados);
+        txvResolvidos = findViewById(R.id.txvResolvidos);
+        txvPercentual = findViewById(R.id.txvPercentual);
+        buttonConfirmarRomaneio = findViewById(R.id.buttonConfirmarRomaneio);
+        pgBar = findViewById(R.id.pgBar);
+        txvVersao = findViewById(R.id.txvVersao);
         txvVersao.setText(getString(R.string.app_version));
         menuConfig.setVisibility(View.GONE);
         menuCloseApp.setVisibility(View.GONE);
@@ -207,12 +207,12 @@ public class DetalheRomaneioSeparadorActivity extends AppCompatActivity {
         builder.setTitle("Selecione uma opção");
         View layout = LayoutInflater.from(this).inflate(R.layout.model_opcao_detalhe_romaneio, null);
 
-        Button botaoVoltar = (Button) layout.findViewById(R.id.btnDetalhePedidoVoltar);
-        Button btnNE = (Button) layout.findViewById(R.id.btnNE);
-        Button btnFalta = (Button) layout.findViewById(R.id.btnFalta);
-        Button btnEncontrado = (Button) layout.findViewById(R.id.btnEncontrado);
-        final Spinner cbMotivoFalta = (Spinner) layout.findViewById(R.id.cbMotivoFalta);
-        txtQtdFalta = (EditText) layout.findViewById(R.id.txtQtdFalta);
+        Button botaoVoltar = layout.findViewById(R.id.btnDetalhePedidoVoltar);
+        Button btnNE = layout.findViewById(R.id.btnNE);
+        Button btnFalta = layout.findViewById(R.id.btnFalta);
+        Button btnEncontrado = layout.findViewById(R.id.btnEncontrado);
+        final Spinner cbMotivoFalta = layout.findViewById(R.id.cbMotivoFalta);
+        txtQtdFalta = layout.findViewById(R.id.txtQtdFalta);
         cbMotivoFalta.setAdapter(motivoFaltaAdapter);
 
         int[] botoesCalculadora = {R.id.btnCalc0, R.id.btnCalc1, R.id.btnCalc2, R.id.btnCalc3, R.id.btnCalc4,

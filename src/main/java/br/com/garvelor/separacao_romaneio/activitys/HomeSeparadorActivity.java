@@ -96,14 +96,14 @@ public class HomeSeparadorActivity extends AppCompatActivity {
     }
 
     private void carregarComponentes() {
-        menuCloseApp = (ImageView) findViewById(R.id.menuCloseApp);
-        menuConfig = (ImageView) findViewById(R.id.menuConfig);
-        menuToBack = (ImageView) findViewById(R.id.menuToBack);
-        txvTitulo = (TextView) findViewById(R.id.txvTitulo);
-        txvSubTitulo = (TextView) findViewById(R.id.txvSubTitulo);
-        swipeRefreshRomaneios = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshRomaneios);
-        listViewRomaneiosPendentes = (ListView) findViewById(R.id.listViewRomaneiosPendentes);
-        txvVersao = (TextView) findViewById(R.id.txvVersao);
+        menuCloseApp = findViewById(R.id.menuCloseApp);
+        menuConfig = findViewById(R.id.menuConfig);
+        menuToBack = findViewById(R.id.menuToBack);
+        txvTitulo = findViewById(R.id.txvTitulo);
+        txvSubTitulo = findViewById(R.id.txvSubTitulo);
+        swipeRefreshRomaneios = findViewById(R.id.swipeRefreshRomaneios);
+        listViewRomaneiosPendentes = findViewById(R.id.listViewRomaneiosPendentes);
+        txvVersao = findViewById(R.id.txvVersao);
         txvVersao.setText(getString(R.string.app_version));
         menuToBack.setVisibility(View.GONE);
         txvTitulo.setText("Lista de romaneios pendentes de separação");
@@ -143,8 +143,8 @@ public class HomeSeparadorActivity extends AppCompatActivity {
                     builder.setIcon(R.drawable.ic_card_full);
                     View view1 = LayoutInflater.from(HomeSeparadorActivity.this).inflate(R.layout.model_opt_rm_nao_liberado, null);
                     builder.setView(view1);
-                    Button btnParalisaIniciaSeparacao = (Button) view1.findViewById(R.id.btnParalisaIniciaSeparacao);
-                    Button btnFecharOpcoes = (Button) view1.findViewById(R.id.btnFecharOpcoes);
+                    Button btnParalisaIniciaSeparacao = view1.findViewById(R.id.btnParalisaIniciaSeparacao);
+                    Button btnFecharOpcoes = view1.findViewById(R.id.btnFecharOpcoes);
                     if("P".equals(rm.getStatus()))
                         btnParalisaIniciaSeparacao.setText("Reiniciar separação");
                     else

@@ -99,7 +99,7 @@ public class ItensPedidoActivity extends AppCompatActivity {
                     builder.setTitle("Observação do pedido");
                     View layout = LayoutInflater.from(ItensPedidoActivity.this).inflate(R.layout.model_obs_pedido, null);
                     builder.setView(layout);
-                    TextView txvObsPedido = (TextView) layout.findViewById(R.id.txvObsPedido);
+                    TextView txvObsPedido = layout.findViewById(R.id.txvObsPedido);
                     txvObsPedido.setText(obsPedido);
                     builder.setPositiveButton("Ok", null);
                     modalDialog = builder.create();
@@ -199,18 +199,18 @@ public class ItensPedidoActivity extends AppCompatActivity {
     }
 
     private void carregarComponentes() {
-        txvTitulo = (TextView) findViewById(R.id.txvTitulo);
-        txvSubTitulo = (TextView) findViewById(R.id.txvSubTitulo);
-        txvObsPedido = (TextView) findViewById(R.id.txvObsPedido);
-        layoutObsPedido = (LinearLayout) findViewById(R.id.layoutObsPedido);
-        menuToBack = (ImageView) findViewById(R.id.menuToBack);
-        menuConfig = (ImageView) findViewById(R.id.menuConfig);
-        menuObsPedido = (ImageView) findViewById(R.id.menuObsPedido);
-        menuCloseApp = (ImageView) findViewById(R.id.menuCloseApp);
-        btnConfirmarPedido = (FloatingActionButton) findViewById(R.id.btnConfirmarPedido);
-        btnAddOcorrencia = (FloatingActionButton) findViewById(R.id.btnAddOcorrencia);
-        listViewItensPedido = (ListView) findViewById(R.id.listViewItensPedido);
-        txvVersao = (TextView) findViewById(R.id.txvVersao);
+        txvTitulo = findViewById(R.id.txvTitulo);
+        txvSubTitulo = findViewById(R.id.txvSubTitulo);
+        txvObsPedido = findViewById(R.id.txvObsPedido);
+        layoutObsPedido = findViewById(R.id.layoutObsPedido);
+        menuToBack = findViewById(R.id.menuToBack);
+        menuConfig = findViewById(R.id.menuConfig);
+        menuObsPedido = findViewById(R.id.menuObsPedido);
+        menuCloseApp = findViewById(R.id.menuCloseApp);
+        btnConfirmarPedido = findViewById(R.id.btnConfirmarPedido);
+        btnAddOcorrencia = findViewById(R.id.btnAddOcorrencia);
+        listViewItensPedido = findViewById(R.id.listViewItensPedido);
+        txvVersao = findViewById(R.id.txvVersao);
         txvVersao.setText(getString(R.string.app_version));
         menuConfig.setVisibility(View.GONE);
         menuCloseApp.setVisibility(View.GONE);
@@ -224,13 +224,13 @@ public class ItensPedidoActivity extends AppCompatActivity {
         builder.setTitle("Selecione uma opção");
         View layout = LayoutInflater.from(this).inflate(R.layout.model_opcao_detalhe_romaneio, null);
 
-        Button botaoVoltar = (Button) layout.findViewById(R.id.btnDetalhePedidoVoltar);
-        Button btnNE = (Button) layout.findViewById(R.id.btnNE);
-        Button btnFalta = (Button) layout.findViewById(R.id.btnFalta);
-        final Spinner cbMotivoFalta = (Spinner) layout.findViewById(R.id.cbMotivoFalta);
-        final LinearLayout layout1 = (LinearLayout) layout.findViewById(R.id.containerMotivoFalta);
-        txtQtdFalta = (EditText) layout.findViewById(R.id.txtQtdFalta);
-        btnEncontrado = (Button) layout.findViewById(R.id.btnEncontrado);
+        Button botaoVoltar = layout.findViewById(R.id.btnDetalhePedidoVoltar);
+        Button btnNE = layout.findViewById(R.id.btnNE);
+        Button btnFalta = layout.findViewById(R.id.btnFalta);
+        final Spinner cbMotivoFalta = layout.findViewById(R.id.cbMotivoFalta);
+        final LinearLayout layout1 = layout.findViewById(R.id.containerMotivoFalta);
+        txtQtdFalta = layout.findViewById(R.id.txtQtdFalta);
+        btnEncontrado = layout.findViewById(R.id.btnEncontrado);
 
         cbMotivoFalta.setAdapter(motivoFaltaAdapter);
         cbMotivoFalta.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -245,27 +245,27 @@ public class ItensPedidoActivity extends AppCompatActivity {
             }
         });
 
-        btnCalc7 = (Button) layout.findViewById(R.id.btnCalc7);
+        btnCalc7 = layout.findViewById(R.id.btnCalc7);
         btnCalc7.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc8 = (Button) layout.findViewById(R.id.btnCalc8);
+        btnCalc8 = layout.findViewById(R.id.btnCalc8);
         btnCalc8.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc9 = (Button) layout.findViewById(R.id.btnCalc9);
+        btnCalc9 = layout.findViewById(R.id.btnCalc9);
         btnCalc9.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc4 = (Button) layout.findViewById(R.id.btnCalc4);
+        btnCalc4 = layout.findViewById(R.id.btnCalc4);
         btnCalc4.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc5 = (Button) layout.findViewById(R.id.btnCalc5);
+        btnCalc5 = layout.findViewById(R.id.btnCalc5);
         btnCalc5.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc6 = (Button) layout.findViewById(R.id.btnCalc6);
+        btnCalc6 = layout.findViewById(R.id.btnCalc6);
         btnCalc6.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc1 = (Button) layout.findViewById(R.id.btnCalc1);
+        btnCalc1 = layout.findViewById(R.id.btnCalc1);
         btnCalc1.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc2 = (Button) layout.findViewById(R.id.btnCalc2);
+        btnCalc2 = layout.findViewById(R.id.btnCalc2);
         btnCalc2.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc3 = (Button) layout.findViewById(R.id.btnCalc3);
+        btnCalc3 = layout.findViewById(R.id.btnCalc3);
         btnCalc3.setOnClickListener(new BtnCalculadoraClick());
-        btnCalc0 = (Button) layout.findViewById(R.id.btnCalc0);
+        btnCalc0 = layout.findViewById(R.id.btnCalc0);
         btnCalc0.setOnClickListener(new BtnCalculadoraClick());
-        btnCalcDel = (Button) layout.findViewById(R.id.btnCalcDel);
+        btnCalcDel = layout.findViewById(R.id.btnCalcDel);
 
         btnEncontrado.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,23 +371,23 @@ public class ItensPedidoActivity extends AppCompatActivity {
                                 ocorrenciaPedidoList = JsonArrayToOcorrenciaList(resposta.get("ocorrencias").getAsJsonArray());
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ItensPedidoActivity.this);
                                 View header = LayoutInflater.from(ItensPedidoActivity.this).inflate(R.layout.model_header, null);
-                                ImageView imgHeaderDialog = (ImageView) header.findViewById(R.id.imgHeaderDialog);
+                                ImageView imgHeaderDialog = header.findViewById(R.id.imgHeaderDialog);
                                 imgHeaderDialog.setImageDrawable(ContextCompat.getDrawable(ItensPedidoActivity.this, R.drawable.ic_cloud));
-                                TextView txvHeaderTitle = (TextView) header.findViewById(R.id.txvHeaderTitle);
+                                TextView txvHeaderTitle = header.findViewById(R.id.txvHeaderTitle);
                                 txvHeaderTitle.setText("Lançar ocorrência");
                                 builder.setCustomTitle(header);
 
                                 View body = LayoutInflater.from(ItensPedidoActivity.this).inflate(R.layout.layout_modal_ocorrencia, null);
-                                final RadioButton radioNaoPegouProduto = (RadioButton) body.findViewById(R.id.radioNaoPegouProduto);
-                                final RadioButton radioPegouProdutoErrado = (RadioButton) body.findViewById(R.id.radioPegouProdutoErrado);
-                                final RadioButton radioPegouQtdErrada = (RadioButton) body.findViewById(R.id.radioPegouQtdErrada);
-                                Button btnDiminuir = (Button) body.findViewById(R.id.btnDiminuir);
-                                final EditText txtQtde = (EditText) body.findViewById(R.id.txtQtde);
-                                Button btnSomar = (Button) body.findViewById(R.id.btnSomar);
-                                Button btnFechar = (Button) body.findViewById(R.id.btnFechar);
-                                final Button btnSalvar = (Button) body.findViewById(R.id.btnSalvar);
-                                listViewOcorrencias = (ListView) body.findViewById(R.id.listViewOcorrencias);
-                                containerNoRegister = (LinearLayout) body.findViewById(R.id.containerNoRegister);
+                                final RadioButton radioNaoPegouProduto = body.findViewById(R.id.radioNaoPegouProduto);
+                                final RadioButton radioPegouProdutoErrado = body.findViewById(R.id.radioPegouProdutoErrado);
+                                final RadioButton radioPegouQtdErrada = body.findViewById(R.id.radioPegouQtdErrada);
+                                Button btnDiminuir = body.findViewById(R.id.btnDiminuir);
+                                final EditText txtQtde = body.findViewById(R.id.txtQtde);
+                                Button btnSomar = body.findViewById(R.id.btnSomar);
+                                Button btnFechar = body.findViewById(R.id.btnFechar);
+                                final Button btnSalvar = body.findViewById(R.id.btnSalvar);
+                                listViewOcorrencias = body.findViewById(R.id.listViewOcorrencias);
+                                containerNoRegister = body.findViewById(R.id.containerNoRegister);
                                 setDadosOcorrencia(ocorrenciaPedidoList);
 
                                 radioNaoPegouProduto.setOnClickListener(new View.OnClickListener() {

@@ -402,7 +402,7 @@ public class LoginActivity extends AppCompatActivity {
                                 RomaneioConferente romaneioConferente;
                                 rmStatusJsonArray = null;
                                 if ( resultJsonObject.get("rmStatus") != null &&
-                                            !resultJsonObject.getAsJsonObject().get("rmStatus").isJsonNull()) {
+                                            !resultJsonObject.get("rmStatus").isJsonNull()) {
                                     rmStatusJsonArray = resultJsonObject.get("rmStatus").getAsJsonArray();
                                 }
 

@@ -33,11 +33,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        listViewSeparadores = (ListView) findViewById(R.id.listViewSeparadores);
-        txvTitulo = (TextView) findViewById(R.id.txvTitulo);
-        txvSubTitulo = (TextView) findViewById(R.id.txvSubTitulo);
-        menuConfig = (ImageView) findViewById(R.id.menuConfig);
-        txvVersao = (TextView) findViewById(R.id.txvVersao);
+        listViewSeparadores = findViewById(R.id.listViewSeparadores);
+        txvTitulo = findViewById(R.id.txvTitulo);
+        txvSubTitulo = findViewById(R.id.txvSubTitulo);
+        menuConfig = findViewById(R.id.menuConfig);
+        txvVersao = findViewById(R.id.txvVersao);
         txvVersao.setText(getString(R.string.app_version));
         separadorList = ((Repositorio) getApplication()).getSeparadorList();
         adapter = new SeparadoresAdapter(this, separadorList);

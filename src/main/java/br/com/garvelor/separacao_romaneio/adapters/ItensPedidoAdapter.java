@@ -1,6 +1,5 @@
 package br.com.garvelor.separacao_romaneio.adapters;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -78,7 +77,7 @@ public class ItensPedidoAdapter extends BaseAdapter {
         viewHolder.txvQtdItem.setText(String.valueOf(itensPedidoList.get(position).getQtde()) + " - ");
 
         if (itensPedidoList.get(position).isItemSeparado())
-            layout.setBackgroundColor(((Activity) contexto).getResources().getColor(R.color.green));
+            layout.setBackgroundColor(contexto.getResources().getColor(R.color.green));
         else
             layout.setBackgroundColor(Color.WHITE);
 

@@ -66,10 +66,10 @@ public class OcorrenciaPedidoAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(contexto);
             view = inflater.inflate(R.layout.model_ocorrencia_adapter, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.txvNomeSeparador = (TextView) view.findViewById(R.id.txvNomeSeparador);
-            holder.txvOcorrencia = (TextView) view.findViewById(R.id.txvOcorrencia);
-            holder.txvQuantidade = (TextView) view.findViewById(R.id.txvQuantidade);
-            holder.btnDelete = (ImageButton) view.findViewById(R.id.btnDelete);
+            holder.txvNomeSeparador = view.findViewById(R.id.txvNomeSeparador);
+            holder.txvOcorrencia = view.findViewById(R.id.txvOcorrencia);
+            holder.txvQuantidade = view.findViewById(R.id.txvQuantidade);
+            holder.btnDelete = view.findViewById(R.id.btnDelete);
             view.setTag(holder);
             holder1 = holder;
         }else{

@@ -120,9 +120,9 @@ public class PedidosRomaneioAdapter extends BaseAdapter {
         pedidoViewHolder.btnEtiqueta.setId(pedidos.get(i).getIdPedido());
         pedidoViewHolder.btnEtiqueta.setTag(i);
         if(pedidos.get(i).isEtiqueta())
-            pedidoViewHolder.btnEtiqueta.setBackground(((Activity) contexto).getDrawable(R.drawable.bg_etiq_ok));
+            pedidoViewHolder.btnEtiqueta.setBackground(contexto.getDrawable(R.drawable.bg_etiq_ok));
         else
-            pedidoViewHolder.btnEtiqueta.setBackground(((Activity) contexto).getDrawable(R.drawable.bg_volume_button));
+            pedidoViewHolder.btnEtiqueta.setBackground(contexto.getDrawable(R.drawable.bg_volume_button));
 
         pedidoViewHolder.btnEtiqueta.setOnClickListener(new View.OnClickListener()
         {
@@ -170,13 +170,13 @@ public class PedidosRomaneioAdapter extends BaseAdapter {
         pedidoViewHolder.btnVolume.setOnClickListener(new AddVolumeClick(i, pedidos.get(i).getIdPedido()));
 
         if(pedidos.get(i).getVolumes() > 0)
-            pedidoViewHolder.btnVolume.setBackground(((Activity) contexto).getDrawable(R.drawable.bg_etiq_ok));
+            pedidoViewHolder.btnVolume.setBackground(contexto.getDrawable(R.drawable.bg_etiq_ok));
         else
-            pedidoViewHolder.btnVolume.setBackground(((Activity) contexto).getDrawable(R.drawable.bg_volume_button));
+            pedidoViewHolder.btnVolume.setBackground(contexto.getDrawable(R.drawable.bg_volume_button));
 
         //pinta a linha se finalizado
         if (pedidos.get(i).isFinalizado()) {
-            layout.setBackgroundColor(((Activity) contexto).getResources().getColor(R.color.green));
+            layout.setBackgroundColor(contexto.getResources().getColor(R.color.green));
         } else
             layout.setBackgroundColor(Color.WHITE);
 
@@ -352,9 +352,9 @@ public class PedidosRomaneioAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(contexto);
             View layout = inflater.inflate(R.layout.model_add_volume, null);
 
-            final EditText txtAddVolume = (EditText) layout.findViewById(R.id.txtAddVolume);
-            Button btnAddVolume = (Button) layout.findViewById(R.id.btnAddVolume);
-            Button btnCloseAddVolume = (Button) layout.findViewById(R.id.btnCloseAddVolume);
+            final EditText txtAddVolume = layout.findViewById(R.id.txtAddVolume);
+            Button btnAddVolume = layout.findViewById(R.id.btnAddVolume);
+            Button btnCloseAddVolume = layout.findViewById(R.id.btnCloseAddVolume);
 
             final Pedido pedido = pedidoDAO.getByIdPedido(idPedido);
             if (pedido.getVolumes() > 0)

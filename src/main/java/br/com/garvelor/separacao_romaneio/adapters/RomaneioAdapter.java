@@ -90,7 +90,7 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         if (romaneio.isFinalizado())
-            v.setBackgroundColor(((Activity)context).getResources().getColor(R.color.green));
+            v.setBackgroundColor(context.getResources().getColor(R.color.green));
         else
             v.setBackgroundColor(Color.WHITE);
 

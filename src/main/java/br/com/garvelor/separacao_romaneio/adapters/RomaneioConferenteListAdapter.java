@@ -103,9 +103,9 @@ public class RomaneioConferenteListAdapter extends BaseAdapter {
         this.viewHolder.btnEnviarRomaneio.setOnClickListener(new EnviarRomaneioClick(romaneio.getIdRomaneio(), position));
 
         if (romaneio.isFinalizado())
-            layout.setBackgroundColor(((Activity) context).getResources().getColor(R.color.green));
+            layout.setBackgroundColor(context.getResources().getColor(R.color.green));
         else if (romaneio.getIdRomaneio() == Util.GetIntLocalStorage(context,Util.KEY_ROMANEIO_ATUAL))
-            layout.setBackgroundColor(((Activity) context).getResources().getColor(R.color.color_ne));
+            layout.setBackgroundColor(context.getResources().getColor(R.color.color_ne));
         else
             layout.setBackgroundColor(Color.WHITE);
         return layout;
@@ -137,7 +137,7 @@ public class RomaneioConferenteListAdapter extends BaseAdapter {
 
             View layout = LayoutInflater.from(context).inflate(R.layout.model_view_carrinho_conferente, null);
 
-            ListView listViewCartsConferente = (ListView) layout.findViewById(R.id.listViewCartsConferente);
+            ListView listViewCartsConferente = layout.findViewById(R.id.listViewCartsConferente);
 
             builder.setPositiveButton("Fechar", null);
 

@@ -1,6 +1,5 @@
 package br.com.garvelor.separacao_romaneio.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -76,11 +75,11 @@ public class RomaneioDetalheAdapter extends BaseAdapter {
 
 
         if (detalheRomaneio.getSituacaoDetalheRomaneio() == SituacaoDetalheRomaneio.RESOLVIDO)
-            layout.setBackgroundColor(((Activity) context).getResources().getColor(R.color.green));
+            layout.setBackgroundColor(context.getResources().getColor(R.color.green));
         else if (detalheRomaneio.getSituacaoDetalheRomaneio() == SituacaoDetalheRomaneio.NAO_LOCALIZADO)
-            layout.setBackgroundColor(((Activity) context).getResources().getColor(R.color.color_ne));
+            layout.setBackgroundColor(context.getResources().getColor(R.color.color_ne));
         else if (detalheRomaneio.getSituacaoDetalheRomaneio() == SituacaoDetalheRomaneio.FALTA)
-            layout.setBackgroundColor(((Activity) context).getResources().getColor(R.color.color_falta));
+            layout.setBackgroundColor(context.getResources().getColor(R.color.color_falta));
         else
             layout.setBackgroundColor(Color.WHITE);
 

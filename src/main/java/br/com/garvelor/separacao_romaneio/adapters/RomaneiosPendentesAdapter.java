@@ -1,6 +1,5 @@
 package br.com.garvelor.separacao_romaneio.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,41 +42,41 @@ public class RomaneiosPendentesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         this.LayoutView = LayoutInflater.from(contexto).inflate(R.layout.model_romaneios_pendentes, null);
-        TextView txvIdRomaneio = (TextView) this.LayoutView.findViewById(R.id.txvIdRomaneio);
-        TextView txvPrioridade = (TextView) this.LayoutView.findViewById(R.id.txvPrioridade);
-        TextView txvStatus = (TextView) this.LayoutView.findViewById(R.id.txvStatus);
-        ImageView imgStatusRomaneio = (ImageView) this.LayoutView.findViewById(R.id.imgStatusRomaneio);
+        TextView txvIdRomaneio = this.LayoutView.findViewById(R.id.txvIdRomaneio);
+        TextView txvPrioridade = this.LayoutView.findViewById(R.id.txvPrioridade);
+        TextView txvStatus = this.LayoutView.findViewById(R.id.txvStatus);
+        ImageView imgStatusRomaneio = this.LayoutView.findViewById(R.id.imgStatusRomaneio);
 
         txvIdRomaneio.setText("Romaneio-> " + String.valueOf(this.romaneioList.get(position).getIdRomaneio()));
         if ("L".equals(this.romaneioList.get(position).getStatus())) {
             txvStatus.setText("Liberado");
-            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card));
+            imgStatusRomaneio.setImageDrawable(contexto.getResources().getDrawable(R.drawable.ic_card));
         } else if ("C".equals(this.romaneioList.get(position).getStatus())) {
             txvStatus.setText("Em conferência (" + this.romaneioList.get(position).getNomeSeparador() + ")");
-            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+            imgStatusRomaneio.setImageDrawable(contexto.getResources().getDrawable(R.drawable.ic_card_full));
         } else if ("F".equals(this.romaneioList.get(position).getStatus())) {
             txvStatus.setText("Finalizado (" + this.romaneioList.get(position).getNomeSeparador() + ")");
-            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+            imgStatusRomaneio.setImageDrawable(contexto.getResources().getDrawable(R.drawable.ic_card_full));
         } else if ("S".equals(this.romaneioList.get(position).getStatus())) {
             txvStatus.setText("Em separação (" + this.romaneioList.get(position).getNomeSeparador() + ")");
-            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+            imgStatusRomaneio.setImageDrawable(contexto.getResources().getDrawable(R.drawable.ic_card_full));
         } else if ("D".equals(this.romaneioList.get(position).getStatus())) {
             txvStatus.setText("Em digitação");
-            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_card_full));
+            imgStatusRomaneio.setImageDrawable(contexto.getResources().getDrawable(R.drawable.ic_card_full));
         } else if ("P".equals(this.romaneioList.get(position).getStatus())) {
             txvStatus.setText("Pausado (" + this.romaneioList.get(position).getNomeSeparador() + ")");
-            imgStatusRomaneio.setImageDrawable(((Activity) contexto).getResources().getDrawable(R.drawable.ic_time));
+            imgStatusRomaneio.setImageDrawable(contexto.getResources().getDrawable(R.drawable.ic_time));
         }
 
         if ("1".equals(this.romaneioList.get(position).getPrioridade())) {
             txvPrioridade.setText("Baixa");
-            txvPrioridade.setTextColor(((Activity) contexto).getResources().getColor(R.color.bg_priority_low));
+            txvPrioridade.setTextColor(contexto.getResources().getColor(R.color.bg_priority_low));
         } else if ("2".equals(this.romaneioList.get(position).getPrioridade())) {
             txvPrioridade.setText("Média");
-            txvPrioridade.setTextColor(((Activity) contexto).getResources().getColor(R.color.bg_priority_medium));
+            txvPrioridade.setTextColor(contexto.getResources().getColor(R.color.bg_priority_medium));
         } else if ("3".equals(this.romaneioList.get(position).getPrioridade())) {
             txvPrioridade.setText("Alta");
-            txvPrioridade.setTextColor(((Activity) contexto).getResources().getColor(R.color.bg_priority_high));
+            txvPrioridade.setTextColor(contexto.getResources().getColor(R.color.bg_priority_high));
         }
 
         return LayoutView;

@@ -47,7 +47,7 @@ public class SpinnerMotivoFaltaAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        TextView txvDescMotivo = (TextView) view.findViewById(R.id.txvDescMotivo);
+        TextView txvDescMotivo = view.findViewById(R.id.txvDescMotivo);
         txvDescMotivo.setText(motivosFaltaList.get(position).getDescricao());
 
         return view;

@@ -47,7 +47,7 @@ public class SpinnerSeparadoresAdapter extends BaseAdapter {
         else
             layout = convertView;
 
-        TextView txvSpinerNomeSeparador = (TextView) layout.findViewById(R.id.txvSpinerNomeSeparador);
+        TextView txvSpinerNomeSeparador = layout.findViewById(R.id.txvSpinerNomeSeparador);
         txvSpinerNomeSeparador.setText(separador.getNome());
 
         return layout;

@@ -1,6 +1,5 @@
 package br.com.garvelor.separacao_romaneio.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,19 +24,19 @@ public class ToastMessage extends Toast {
         ImageView toastIcon = layout.findViewById(R.id.toastIcon);
         switch (type){
             case INFO:
-                layout.setBackgroundColor(((Activity)context).getResources().getColor(R.color.purple_500));
+                layout.setBackgroundColor(context.getResources().getColor(R.color.purple_500));
                 toastIcon.setImageResource(R.drawable.ic_info);
                 break;
             case WARNING:
-                layout.setBackgroundColor(((Activity)context).getResources().getColor(R.color.color_toast_info));
+                layout.setBackgroundColor(context.getResources().getColor(R.color.color_toast_info));
                 toastIcon.setImageResource(R.drawable.ic_warning);
                 break;
             case DANGER:
-                layout.setBackgroundColor(((Activity)context).getResources().getColor(R.color.color_toast_danger));
+                layout.setBackgroundColor(context.getResources().getColor(R.color.color_toast_danger));
                 toastIcon.setImageResource(R.drawable.ic_icon_error);
                 break;
             case SUCCESS:
-                layout.setBackgroundColor(((Activity)context).getResources().getColor(R.color.teal_700));
+                layout.setBackgroundColor(context.getResources().getColor(R.color.teal_700));
                 toastIcon.setImageResource(R.drawable.ic_check);
                 break;
         }

@@ -110,7 +110,7 @@ public class Util {
         builder.setIcon(R.drawable.ic_icon_error);
 
         View layout = LayoutInflater.from(context).inflate(R.layout.model_confirm_message, null);
-        TextView txvConfirmMessageText = (TextView) layout.findViewById(R.id.txvConfirmMessageText);
+        TextView txvConfirmMessageText = layout.findViewById(R.id.txvConfirmMessageText);
         txvConfirmMessageText.setText(mensagem);
 
         builder.setView(layout);
@@ -126,9 +126,9 @@ public class Util {
         builder.setIcon(R.drawable.ic_help_blue);
 
         View header = LayoutInflater.from(context).inflate(R.layout.model_header, null);
-        ImageView imgHeaderDialog = (ImageView) header.findViewById(R.id.imgHeaderDialog);
-        TextView txvHeaderTitle = (TextView) header.findViewById(R.id.txvHeaderTitle);
-        LinearLayout containerHeader = (LinearLayout) header.findViewById(R.id.containerHeader);
+        ImageView imgHeaderDialog = header.findViewById(R.id.imgHeaderDialog);
+        TextView txvHeaderTitle = header.findViewById(R.id.txvHeaderTitle);
+        LinearLayout containerHeader = header.findViewById(R.id.containerHeader);
 
         imgHeaderDialog.setImageTintList(ColorStateList.valueOf(Color.WHITE));
         txvHeaderTitle.setText(titulo);
@@ -136,8 +136,8 @@ public class Util {
 
 
         View body = LayoutInflater.from(context).inflate(R.layout.layout_show_message, null);
-        TextView txvMessage = (TextView) body.findViewById(R.id.txvMessage);
-        Button btnOk = (Button) body.findViewById(R.id.btnOk);
+        TextView txvMessage = body.findViewById(R.id.txvMessage);
+        Button btnOk = body.findViewById(R.id.btnOk);
 
         switch (tipo) {
             case DANGER:
@@ -173,7 +173,7 @@ public class Util {
         builder.setIcon(R.drawable.ic_help_blue);
 
         View layout = LayoutInflater.from(context).inflate(R.layout.model_confirm_message, null);
-        TextView txvConfirmMessageText = (TextView) layout.findViewById(R.id.txvConfirmMessageText);
+        TextView txvConfirmMessageText = layout.findViewById(R.id.txvConfirmMessageText);
         txvConfirmMessageText.setText(mensagem);
 
         builder.setView(layout);
@@ -197,16 +197,16 @@ public class Util {
 
         View headerView = LayoutInflater.from(context).inflate(R.layout.header_msg_confirm, null);
 
-        ImageView imgHeaderMsgConfirm = (ImageView) headerView.findViewById(R.id.imgHeaderMsgConfirm);
-        TextView txvLabelMessage = (TextView) headerView.findViewById(R.id.txvLabelMessage);
+        ImageView imgHeaderMsgConfirm = headerView.findViewById(R.id.imgHeaderMsgConfirm);
+        TextView txvLabelMessage = headerView.findViewById(R.id.txvLabelMessage);
 
-        imgHeaderMsgConfirm.setImageDrawable(((Activity) context).getResources().getDrawable(R.drawable.ic_question));
+        imgHeaderMsgConfirm.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_question));
         txvLabelMessage.setText(titulo);
         builder.setCustomTitle(headerView);
         builder.setIcon(R.drawable.ic_question);
 
         View layout = LayoutInflater.from(context).inflate(R.layout.model_confirm_message, null);
-        TextView txvConfirmMessageText = (TextView) layout.findViewById(R.id.txvConfirmMessageText);
+        TextView txvConfirmMessageText = layout.findViewById(R.id.txvConfirmMessageText);
         txvConfirmMessageText.setText(mensagem);
 
         builder.setView(layout);
