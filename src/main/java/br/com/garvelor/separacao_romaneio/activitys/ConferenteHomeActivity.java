@@ -329,7 +329,7 @@ public class ConferenteHomeActivity extends AppCompatActivity {
 
             //Verifica se tem um romaneio sendo conferido.
             if (Util.isKeyLocalStorage(ConferenteHomeActivity.this, Util.KEY_ROMANEIO_ATUAL)) {
-                int romaneioAtual = Util.GetIntLocalStorage(ConferenteHomeActivity.this, "romaneioAtual");
+                int romaneioAtual = Util.GetIntLocalStorage(ConferenteHomeActivity.this, Util.KEY_ROMANEIO_ATUAL);
                 if (romaneioAtual > 0 && romaneioAtual != romaneiosList.get(posicao).getIdRomaneio()) {
                     new ToastMessage(ConferenteHomeActivity.this).showMessage("Já existe romaneio em conferência " + String.valueOf(romaneioAtual), Toast.LENGTH_SHORT, ToastType.INFO);
                     return;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -196,9 +197,9 @@ public class ListaRomaneiosSeparadorActivity extends AppCompatActivity {
                       swipeRefreshRomaneios.setRefreshing(false);
                       alertDialog.dismiss();
                       if (e.getMessage() != null && !"".equals(e.getMessage())){
-                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
+                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                       }else{
-                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Erro desconhecido, tente novamente" , 0, ToastType.DANGER);
+                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Erro desconhecido, tente novamente" , Toast.LENGTH_SHORT, ToastType.DANGER);
                       }
                       return;
                   }
@@ -206,7 +207,7 @@ public class ListaRomaneiosSeparadorActivity extends AppCompatActivity {
                   if (result == null){
                       swipeRefreshRomaneios.setRefreshing(false);
                       alertDialog.dismiss();
-                      new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde." , 0, ToastType.DANGER);
+                      new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde." , Toast.LENGTH_SHORT, ToastType.DANGER);
                       return;
                   }
 
@@ -247,9 +248,9 @@ public class ListaRomaneiosSeparadorActivity extends AppCompatActivity {
                       swipeRefreshRomaneios.setRefreshing(false);
                       alertDialog.dismiss();
                       if (e.getMessage() != null && !"".equals(e.getMessage())){
-                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
+                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                       }else{
-                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Erro desconhecido, tente novamente" , 0, ToastType.DANGER);
+                          new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Erro desconhecido, tente novamente" , Toast.LENGTH_SHORT, ToastType.DANGER);
                       }
                       return;
                   }
@@ -257,7 +258,7 @@ public class ListaRomaneiosSeparadorActivity extends AppCompatActivity {
                   if (result == null){
                       swipeRefreshRomaneios.setRefreshing(false);
                       alertDialog.dismiss();
-                      new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde." , 0, ToastType.DANGER);
+                      new ToastMessage(ListaRomaneiosSeparadorActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde." , Toast.LENGTH_SHORT, ToastType.DANGER);
                       return;
                   }
 

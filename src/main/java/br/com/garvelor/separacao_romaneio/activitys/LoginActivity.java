@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -126,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (e != null) {
                                 alertDialog.dismiss();
                                 new ToastMessage(LoginActivity.this)
-                                    .showMessage(e.getMessage(), 0,
+                                    .showMessage(e.getMessage(), Toast.LENGTH_SHORT,
                                         ToastType.DANGER);
                             }
                             else if (result == null) {
@@ -134,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                                 new ToastMessage(LoginActivity.this)
                                     .showMessage(
                                         "Nenhuma informação retornada, tente novamente mais tarde.",
-                                        0,
+                                        Toast.LENGTH_SHORT,
                                         ToastType.DANGER);
                             } else {
 
@@ -150,9 +151,9 @@ public class LoginActivity extends AppCompatActivity {
 
                                 alertDialog.dismiss();
                                 if (versaoNaNuvem > versaoAtual) {
-                                    if (Build.VERSION.SDK_INT < 30) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                         LoginActivity.this.BaixarArquivoAPK(urlDownload);
-                                    } else if (Build.VERSION.SDK_INT < 30) {
+                                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                         // permission access files
                                         int writeExternalStorage = ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                         if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
@@ -173,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
                                         } else {
                                             BaixarArquivoAPK(urlDownload);
                                         }
-                                    } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                                            int writeExternalStorage = ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
                                             if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) {
                                                 Intent getpermission = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:br.com.garvelor.separacao_romaneio"));
@@ -309,10 +310,10 @@ public class LoginActivity extends AppCompatActivity {
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     alertDialog.dismiss();
-                    new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
+                    new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                 } else if (result == null) {
                     alertDialog.dismiss();
-                    new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", 0, ToastType.DANGER);
+                    new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", Toast.LENGTH_SHORT, ToastType.DANGER);
                 } else {
                     JsonArray romaneiosJson = result.get("result").getAsJsonArray().get(0).getAsJsonArray();
                     Log.d("ROMANEIO_LOG", romaneiosJson.toString());
@@ -385,10 +386,10 @@ public class LoginActivity extends AppCompatActivity {
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e != null) {
                             alertDialog.dismiss();
-                            new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
+                            new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                         } else if (result == null) {
                             alertDialog.dismiss();
-                            new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", 0, ToastType.DANGER);
+                            new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", Toast.LENGTH_SHORT, ToastType.DANGER);
                         } else {
                             JsonArray romaneiosJsonArray;
                             JsonArray rmStatusJsonArray;
@@ -396,7 +397,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             if (resultJsonObject.get("error") != null && !resultJsonObject.get("error").isJsonNull()) {
                                 alertDialog.dismiss();
-                                new ToastMessage(LoginActivity.this).showMessage(resultJsonObject.get("error").getAsString(), 0, ToastType.DANGER);
+                                new ToastMessage(LoginActivity.this).showMessage(resultJsonObject.get("error").getAsString(), Toast.LENGTH_SHORT, ToastType.DANGER);
                             } else {
                                 romaneiosJsonArray = resultJsonObject.get("romaneios").getAsJsonArray();
                                 RomaneioConferente romaneioConferente;
@@ -542,10 +543,10 @@ public class LoginActivity extends AppCompatActivity {
             public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     alertDialog.dismiss();
-                    new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
+                    new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                 } else if (result == null) {
                     alertDialog.dismiss();
-                    new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", 0, ToastType.DANGER);
+                    new ToastMessage(LoginActivity.this).showMessage("Nenhuma informação retornada, tente novamente mais tarde.", Toast.LENGTH_SHORT, ToastType.DANGER);
                 } else {
                     JsonArray romaneiosJson = result.get("result").getAsJsonArray().get(0).getAsJsonArray();
 
@@ -706,22 +707,22 @@ public class LoginActivity extends AppCompatActivity {
             btnValidarLogin.setText("Aguarde..");
             btnValidarLogin.setClickable(false);
             if (comboSeparador.getSelectedItemPosition() == 0) {
-                new ToastMessage(this).showMessage("Favor selecionar um separador", 0, ToastType.DANGER);
+                new ToastMessage(this).showMessage("Favor selecionar um separador", Toast.LENGTH_SHORT, ToastType.DANGER);
                 return false;
             }
 
             if (txtSenhaSeparador.getText().toString().isEmpty()) {
-                new ToastMessage(this).showMessage("Senha não informada", 0, ToastType.DANGER);
+                new ToastMessage(this).showMessage("Senha não informada", Toast.LENGTH_SHORT, ToastType.DANGER);
                 return false;
             }
 
             if (separadorSelecionado.getSenha().trim().isEmpty()) {
-                new ToastMessage(this).showMessage("Senha do separador não cadastrada", 0, ToastType.DANGER);
+                new ToastMessage(this).showMessage("Senha do separador não cadastrada", Toast.LENGTH_SHORT, ToastType.DANGER);
                 return false;
             }
 
             if (!txtSenhaSeparador.getText().toString().trim().equals(separadorSelecionado.getSenha().trim())) {
-                new ToastMessage(this).showMessage("Senha informada é inválida", 0, ToastType.DANGER);
+                new ToastMessage(this).showMessage("Senha informada é inválida", Toast.LENGTH_SHORT, ToastType.DANGER);
                 return false;
             }
         } finally {
@@ -756,7 +757,7 @@ public class LoginActivity extends AppCompatActivity {
                             public void onCompleted(Exception e, File result) {
                                 if (e != null) {
                                     alertDialog.dismiss();
-                                    new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), 0, ToastType.DANGER);
+                                    new ToastMessage(LoginActivity.this).showMessage(e.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                                     return;
                                 }
                                 if (result.exists()) {
@@ -776,7 +777,7 @@ public class LoginActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         } catch (Exception ex) {
                                             Log.e("_LOG_", "Erro ao instalar apk " + ex.getMessage());
-                                            new ToastMessage(LoginActivity.this).showMessage("Erro ao instalar apk " + ex.getMessage(), 0, ToastType.DANGER);
+                                            new ToastMessage(LoginActivity.this).showMessage("Erro ao instalar apk " + ex.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                                         }
                                     } else {
                                         try {
@@ -785,7 +786,7 @@ public class LoginActivity extends AppCompatActivity {
                                             startActivity(intent);
                                         } catch (Exception ex) {
                                             Log.e("_LOG_", "Erro ao instalar apk " + ex.getMessage());
-                                            new ToastMessage(LoginActivity.this).showMessage("Erro ao instalar apk " + ex.getMessage(), 0, ToastType.DANGER);
+                                            new ToastMessage(LoginActivity.this).showMessage("Erro ao instalar apk " + ex.getMessage(), Toast.LENGTH_SHORT, ToastType.DANGER);
                                         }
                                     }
                                 } else {
