@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -73,11 +72,6 @@ public class ConferenteHomeActivity extends AppCompatActivity {
         carregarComponentes();
         setarVariaveis();
         setEventListenner();
-
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int dpWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
-        int dpHeight = (int) (displayMetrics.heightPixels / displayMetrics.density);
-        Math.min(dpWidth, dpHeight);
     }
 
     public void BuscarListaRomaneiosConferente() {

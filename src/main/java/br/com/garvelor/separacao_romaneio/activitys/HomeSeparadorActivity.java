@@ -79,7 +79,6 @@ public class HomeSeparadorActivity extends AppCompatActivity {
         CarregarDados();
         HomeSeparadorLaucher =
                 registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                    int resultCode = result.getResultCode();
                     // o resultado não é utilizado aqui
                 });
 
@@ -128,13 +127,12 @@ public class HomeSeparadorActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Romaneio rm = repositorio.getRomaneiosList().get(position);
-                final int posicao = position;
                 if("L".equals(rm.getStatus())) {
                     Util.MessageConfirm(HomeSeparadorActivity.this,"Iniciar Romaneio", "Confirma iniciar separação do Romaneio ["+String.valueOf(repositorio.getRomaneiosList().get(position).getIdRomaneio())+"] ? ",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    IniciarSeparacaoRomaneio(rm.getIdRomaneio(), posicao);
+                                    IniciarSeparacaoRomaneio(rm.getIdRomaneio(), position);
                                 }
                             });
                 }else{
@@ -159,9 +157,9 @@ public class HomeSeparadorActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             if("P".equals(rm.getStatus()))
-                                ParalisarReiniciarRomaneio(rm, TParalisar.REINICIAR, posicao);
+                                ParalisarReiniciarRomaneio(rm, TParalisar.REINICIAR, position);
                             else
-                                ParalisarReiniciarRomaneio(rm, TParalisar.PARALISAR, posicao);
+                                ParalisarReiniciarRomaneio(rm, TParalisar.PARALISAR, position);
                             menuOpcoes.dismiss();
                         }
                     });

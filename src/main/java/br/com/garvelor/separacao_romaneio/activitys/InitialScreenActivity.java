@@ -137,7 +137,7 @@ public class InitialScreenActivity extends AppCompatActivity {
                     }
 
                     /*Salvo a lista e motivos de falta no BD*/
-                    MotivoFaltaDAO motivoFaltaDAO = new MotivoFaltaDAO((InitialScreenActivity.this));
+                    MotivoFaltaDAO motivoFaltaDAO = new MotivoFaltaDAO(InitialScreenActivity.this);
                     motivoFaltaDAO.deleteAll();
 
                     if(motivosFalta != null){

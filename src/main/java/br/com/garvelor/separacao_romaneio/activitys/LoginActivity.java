@@ -426,7 +426,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 localizou = true;
                                                 break;
                                             }
-                                            if ((idRomaneioAux == idRomaneio)) {
+                                            if (idRomaneioAux == idRomaneio) {
                                                 localizou = true;
                                                 break;
                                             }

@@ -79,10 +79,9 @@ public class PedidosRomaneioConferenteActivity extends AppCompatActivity {
                     romaneioConferenteDAO = new RomaneioConferenteDAO(PedidosRomaneioConferenteActivity.this);
 
 
-                RomaneioConferente romaneioConf = romaneioConferente;
-                romaneioConf.setPedidos(pedidoDAO.getByIdRomaneio(romaneioConferente.getIdRomaneio()));
+                romaneioConferente.setPedidos(pedidoDAO.getByIdRomaneio(romaneioConferente.getIdRomaneio()));
 
-                pedidosList = romaneioConf.getPedidos();
+                pedidosList = romaneioConferente.getPedidos();
 
                 if (!pedidosList.isEmpty()) {
                     adapter = new PedidosRomaneioAdapter(PedidosRomaneioConferenteActivity.this, idRomaneio, pedidosList, itensPedidoLauncher);
@@ -90,8 +89,8 @@ public class PedidosRomaneioConferenteActivity extends AppCompatActivity {
 
                 } else {
                     // no pending orders left: mark the romaneio as finished
-                    romaneioConf.setFinalizado(true);
-                    romaneioConferenteDAO.Salvar(romaneioConf);
+                    romaneioConferente.setFinalizado(true);
+                    romaneioConferenteDAO.Salvar(romaneioConferente);
 
                     setResult(RESULT_OK);
                     PedidosRomaneioConferenteActivity.this.finish();

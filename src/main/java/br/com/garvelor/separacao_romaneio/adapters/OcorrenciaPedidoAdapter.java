@@ -59,36 +59,35 @@ public class OcorrenciaPedidoAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
 
-        final ViewHolder holder1;
+        final ViewHolder holder;
 
         View view = convertView;
         if(view == null){
             LayoutInflater inflater = LayoutInflater.from(contexto);
             view = inflater.inflate(R.layout.model_ocorrencia_adapter, parent, false);
-            ViewHolder holder = new ViewHolder();
+            holder = new ViewHolder();
             holder.txvNomeSeparador = view.findViewById(R.id.txvNomeSeparador);
             holder.txvOcorrencia = view.findViewById(R.id.txvOcorrencia);
             holder.txvQuantidade = view.findViewById(R.id.txvQuantidade);
             holder.btnDelete = view.findViewById(R.id.btnDelete);
             view.setTag(holder);
-            holder1 = holder;
         }else{
-            holder1 = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
-        holder1.txvNomeSeparador.setText(ocorrenciaPedidoList.get(i).getNomeSeparador());
+        holder.txvNomeSeparador.setText(ocorrenciaPedidoList.get(i).getNomeSeparador());
         if(ocorrenciaPedidoList.get(i).getTipoOcorrencia() == TipoOcorrencia.PEGOU_PRODUTO_ERRADO){
-            holder1.txvOcorrencia.setText("Ocorrência: Pegou produto errado");
+            holder.txvOcorrencia.setText("Ocorrência: Pegou produto errado");
         }else if(ocorrenciaPedidoList.get(i).getTipoOcorrencia() == TipoOcorrencia.NAO_PEGOU_PRODUTO){
-            holder1.txvOcorrencia.setText("Ocorrência: Não pegou produto");
+            holder.txvOcorrencia.setText("Ocorrência: Não pegou produto");
         }else if(ocorrenciaPedidoList.get(i).getTipoOcorrencia() == TipoOcorrencia.PEGOU_QUANTIDADE_ERRADA){
-            holder1.txvOcorrencia.setText("Ocorrência: Pegou quantidade errada");
+            holder.txvOcorrencia.setText("Ocorrência: Pegou quantidade errada");
         }
-        holder1.txvQuantidade.setText("Quantidade: " + ocorrenciaPedidoList.get(i).getQtd());
+        holder.txvQuantidade.setText("Quantidade: " + ocorrenciaPedidoList.get(i).getQtd());
         // the button id carries the list position used by the delete click
-        holder1.btnDelete.setId(i);
+        holder.btnDelete.setId(i);
 
-        holder1.btnDelete.setOnClickListener(new View.OnClickListener() {
+        holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -96,8 +95,8 @@ public class OcorrenciaPedidoAdapter extends BaseAdapter {
                 final int idOcorrencia = ocorrenciaPedido.getIdOcorrencia();
                 final AlertDialog alertDialog = Util.loading(contexto, "Aguarde");
 
-                holder1.btnDelete.setClickable(false);
-                holder1.btnDelete.setAlpha(0.4f);
+                holder.btnDelete.setClickable(false);
+                holder.btnDelete.setAlpha(0.4f);
                 alertDialog.show();
 
                 String url = "http://"+ repositorio.getConfig().getIp()+":"+String.valueOf(repositorio.getConfig().getPorta())+"/"+repositorio.getBaseUrl()+"/deleteOcorrencia/"+String.valueOf(idOcorrencia);
@@ -108,8 +107,8 @@ public class OcorrenciaPedidoAdapter extends BaseAdapter {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
 
-                                holder1.btnDelete.setClickable(true);
-                                holder1.btnDelete.setAlpha(1.0f);
+                                holder.btnDelete.setClickable(true);
+                                holder.btnDelete.setAlpha(1.0f);
                                 alertDialog.dismiss();
 
                                 if(e != null){

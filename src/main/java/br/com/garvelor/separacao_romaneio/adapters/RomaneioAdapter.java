@@ -84,7 +84,7 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
         View v = view;
         if (view == null) {
             v = LayoutInflater.from(context).inflate(R.layout.model_romaneio_list_adapter, null);
-            v.setTag((romaneioListViewHolder = new RomaneioListViewHolder(v)));
+            v.setTag(romaneioListViewHolder = new RomaneioListViewHolder(v));
         } else {
             romaneioListViewHolder = (RomaneioListViewHolder) v.getTag();
         }
@@ -137,7 +137,6 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
 
             @Override
             public void onClick(View view) {
-                view.getId();
                 final Romaneio rm = (Romaneio) view.getTag();
 
                 carrinhoList = carrinhoRomaneioDAO.getByRomaneio(rm.getIdRomaneio());

@@ -352,7 +352,6 @@ public class Util {
         calendar.set(Calendar.MINUTE, new Integer(minuto));
         calendar.set(Calendar.SECOND, new Integer(segundos));
 
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return calendar.getTime();
     }
