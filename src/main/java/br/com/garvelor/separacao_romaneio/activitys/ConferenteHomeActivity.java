@@ -426,12 +426,12 @@ public class ConferenteHomeActivity extends AppCompatActivity {
                                             + result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("rmIniciado").getAsString(), Toast.LENGTH_SHORT, ToastType.INFO);
                                     return;
                                 }
-                                JsonArray romaneiosJsonArray = result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("pedidos").getAsJsonArray();
+                                JsonArray pedidosJsonArray = result.get("result").getAsJsonArray().get(0).getAsJsonObject().get("pedidos").getAsJsonArray();
 
                                 // Inserção dos Pedidos e itens para conferentes 
                                 repositorio.getConexao().getWritableDatabase();
-                                for (int i = 0; i < romaneiosJsonArray.size(); i++) {
-                                    JsonObject item = romaneiosJsonArray.get(i).getAsJsonObject();
+                                for (int i = 0; i < pedidosJsonArray.size(); i++) {
+                                    JsonObject item = pedidosJsonArray.get(i).getAsJsonObject();
                                     Pedido pedido = new Pedido();
                                     pedido.setIdPedido(item.get("id_pedido").getAsInt());
                                     pedido.setQtdPecas(item.get("qtde_pecas").getAsInt());

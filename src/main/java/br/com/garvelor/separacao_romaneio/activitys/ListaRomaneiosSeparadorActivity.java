@@ -180,11 +180,11 @@ public class ListaRomaneiosSeparadorActivity extends AppCompatActivity {
             rmAux.setId(romaneio.getIdRomaneio());
             romaneioAuxList.add(rmAux);
         }
-        String pedidosJson = gson.toJson(romaneioAuxList);
+        String romaneiosAuxJson = gson.toJson(romaneioAuxList);
         AlertDialog alertDialog = Util.loading(ListaRomaneiosSeparadorActivity.this, "Aguarde buscando romaneios");
         alertDialog.show();
 
-        String url = "http://" + config.getIp() + ":" + String.valueOf(config.getPorta()) + "/" + repositorio.getBaseUrl() + "/StatusRomaneiosList/" + pedidosJson;
+        String url = "http://" + config.getIp() + ":" + String.valueOf(config.getPorta()) + "/" + repositorio.getBaseUrl() + "/StatusRomaneiosList/" + romaneiosAuxJson;
         Ion.with(this)
           .load("GET", url)
           .setTimeout(15000)

@@ -294,7 +294,7 @@ public class LoginActivity extends AppCompatActivity {
 
         }
 
-        String pedidosJson = gson.toJson(romaneioAuxList);
+        String romaneiosAuxJson = gson.toJson(romaneioAuxList);
 
         AlertDialog alertDialog =
                 Util.loading(LoginActivity.this, "Aguarde buscando romaneios");
@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity {
         String url = "http://" + config.getIp() +
                 ":" + config.getPorta() +
                 "/" + repositorio.getBaseUrl() +
-                "/StatusRomaneiosList/" + pedidosJson;
+                "/StatusRomaneiosList/" + romaneiosAuxJson;
         Ion.with(LoginActivity.this).load("GET", url)
                 .setTimeout(1000 * 15).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override

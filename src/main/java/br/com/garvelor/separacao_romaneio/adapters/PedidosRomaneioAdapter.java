@@ -49,7 +49,7 @@ public class PedidosRomaneioAdapter extends BaseAdapter {
     private Config config;
     private PedidoDAO pedidoDAO;
     private ItemPedidoDAO itemPedidoDAO;
-    private RomaneioConferenteDAO romaneioDAO;
+    private RomaneioConferenteDAO romaneioConferenteDAO;
     private int idRomaneio;
     private ActivityResultLauncher<Intent> itensPedidoLauncher;
 
@@ -61,7 +61,7 @@ public class PedidosRomaneioAdapter extends BaseAdapter {
         this.config = repositorio.getConfig();
         this.pedidoDAO = new PedidoDAO(contexto);
         this.itemPedidoDAO = new ItemPedidoDAO(contexto);
-        this.romaneioDAO = new RomaneioConferenteDAO(contexto);
+        this.romaneioConferenteDAO = new RomaneioConferenteDAO(contexto);
         this.idRomaneio = idRomaneio;
         this.itensPedidoLauncher = itensPedidoLauncher;
     }
@@ -310,9 +310,9 @@ public class PedidosRomaneioAdapter extends BaseAdapter {
 
                                         //verifica se nao ha mais pedidos nao finalizados e fecha o romaneio(finaliza)
                                         if (pedidoDAO.getQtdNaoFinalizado(idRomaneio) == 0) {
-                                            RomaneioConferente rm = romaneioDAO.getByIdRomaneio(idRomaneio);
+                                            RomaneioConferente rm = romaneioConferenteDAO.getByIdRomaneio(idRomaneio);
                                             rm.setFinalizado(true);
-                                            romaneioDAO.Salvar(rm);
+                                            romaneioConferenteDAO.Salvar(rm);
                                             ((Activity) contexto).setResult(Activity.RESULT_OK);
                                             ((Activity) contexto).finish();
                                             Util.setAnimacao(contexto);

@@ -158,14 +158,14 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
                     }
                 });
 
-                View view2 = LayoutInflater.from(context).inflate(R.layout.model_add_carts, null);
-                btnAddCart = view2.findViewById(R.id.btnAddCart);
-                listViewCarts = view2.findViewById(R.id.listViewCarts);
+                View layout = LayoutInflater.from(context).inflate(R.layout.model_add_carts, null);
+                btnAddCart = layout.findViewById(R.id.btnAddCart);
+                listViewCarts = layout.findViewById(R.id.listViewCarts);
                 carrinhosRomaneiosListAdapter = new CarrinhosRomaneiosListAdapter(context, carrinhoList);
                 listViewCarts.setAdapter(carrinhosRomaneiosListAdapter);
 
-                txtAddCart = view2.findViewById(R.id.txtAddCart);
-                btnCalcEnter = view2.findViewById(R.id.btnCalcEnter);
+                txtAddCart = layout.findViewById(R.id.txtAddCart);
+                btnCalcEnter = layout.findViewById(R.id.btnCalcEnter);
                 btnCalcEnter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -190,37 +190,37 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
                     }
                 });
 
-                btnCalc7 = view2.findViewById(R.id.btnCalc7);
+                btnCalc7 = layout.findViewById(R.id.btnCalc7);
                 btnCalc7.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc8 = view2.findViewById(R.id.btnCalc8);
+                btnCalc8 = layout.findViewById(R.id.btnCalc8);
                 btnCalc8.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc9 = view2.findViewById(R.id.btnCalc9);
+                btnCalc9 = layout.findViewById(R.id.btnCalc9);
                 btnCalc9.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc4 = view2.findViewById(R.id.btnCalc4);
+                btnCalc4 = layout.findViewById(R.id.btnCalc4);
                 btnCalc4.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc5 = view2.findViewById(R.id.btnCalc5);
+                btnCalc5 = layout.findViewById(R.id.btnCalc5);
                 btnCalc5.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc6 = view2.findViewById(R.id.btnCalc6);
+                btnCalc6 = layout.findViewById(R.id.btnCalc6);
                 btnCalc6.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc1 = view2.findViewById(R.id.btnCalc1);
+                btnCalc1 = layout.findViewById(R.id.btnCalc1);
                 btnCalc1.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc2 = view2.findViewById(R.id.btnCalc2);
+                btnCalc2 = layout.findViewById(R.id.btnCalc2);
                 btnCalc2.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc3 = view2.findViewById(R.id.btnCalc3);
+                btnCalc3 = layout.findViewById(R.id.btnCalc3);
                 btnCalc3.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalc0 = view2.findViewById(R.id.btnCalc0);
+                btnCalc0 = layout.findViewById(R.id.btnCalc0);
                 btnCalc0.setOnClickListener(RomaneioAdapter.this);
 
-                btnCalcDel = view2.findViewById(R.id.btnCalcDel);
+                btnCalcDel = layout.findViewById(R.id.btnCalcDel);
                 btnCalcDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -230,7 +230,7 @@ public class RomaneioAdapter extends BaseAdapter implements View.OnClickListener
                 });
 
 
-                builderSingle.setView(view2);
+                builderSingle.setView(layout);
 
                 alertDialog = builderSingle.create();
                 alertDialog.setCancelable(false);

@@ -17,7 +17,7 @@ public class RomaneiosPendentesAdapter extends BaseAdapter {
 
     private Context contexto;
     private List<Romaneio> romaneioList;
-    private View LayoutView;
+    private View layout;
 
     public RomaneiosPendentesAdapter(Context contexto, List<Romaneio> romaneioList) {
         this.contexto = contexto;
@@ -41,11 +41,11 @@ public class RomaneiosPendentesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        this.LayoutView = LayoutInflater.from(contexto).inflate(R.layout.model_romaneios_pendentes, null);
-        TextView txvIdRomaneio = this.LayoutView.findViewById(R.id.txvIdRomaneio);
-        TextView txvPrioridade = this.LayoutView.findViewById(R.id.txvPrioridade);
-        TextView txvStatus = this.LayoutView.findViewById(R.id.txvStatus);
-        ImageView imgStatusRomaneio = this.LayoutView.findViewById(R.id.imgStatusRomaneio);
+        this.layout = LayoutInflater.from(contexto).inflate(R.layout.model_romaneios_pendentes, null);
+        TextView txvIdRomaneio = this.layout.findViewById(R.id.txvIdRomaneio);
+        TextView txvPrioridade = this.layout.findViewById(R.id.txvPrioridade);
+        TextView txvStatus = this.layout.findViewById(R.id.txvStatus);
+        ImageView imgStatusRomaneio = this.layout.findViewById(R.id.imgStatusRomaneio);
 
         txvIdRomaneio.setText("Romaneio-> " + String.valueOf(this.romaneioList.get(position).getIdRomaneio()));
         if ("L".equals(this.romaneioList.get(position).getStatus())) {
@@ -79,7 +79,7 @@ public class RomaneiosPendentesAdapter extends BaseAdapter {
             txvPrioridade.setTextColor(contexto.getResources().getColor(R.color.bg_priority_high));
         }
 
-        return LayoutView;
+        return layout;
     }
 
     public void setRomaneioList(List<Romaneio> romaneioList) {

@@ -65,17 +65,17 @@ public class RomaneioDAO {
         }
     }
 
-    public boolean updatTransmitido(String finalizado, int id) {
+    public boolean updatTransmitido(String transmitido, int idRomaneio) {
 
         ContentValues dados = new ContentValues();
 
-        dados.put("TRANSMITIDO", finalizado);
+        dados.put("TRANSMITIDO", transmitido);
 
         SQLiteDatabase dbSQLite = conexaoSQLite.getWritableDatabase();
 
         try {
 
-            return dbSQLite.update(TABLE_NAME, dados, "id_romaneio = ?", new String[]{String.valueOf(id)}) > 0;
+            return dbSQLite.update(TABLE_NAME, dados, "id_romaneio = ?", new String[]{String.valueOf(idRomaneio)}) > 0;
 
         } catch (Exception ex) {
             error = ex.getMessage();

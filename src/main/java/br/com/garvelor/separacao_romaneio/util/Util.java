@@ -47,12 +47,12 @@ public class Util {
 
     public static float GetFloatLocalStorage(Context contexto, String chave) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contexto);
-        float receberGeral = 0;
+        float valor = 0;
         try {
-            receberGeral = sharedPreferences.getFloat(chave, 0);
+            valor = sharedPreferences.getFloat(chave, 0);
         } catch (Exception ignored) {
         }
-        return receberGeral;
+        return valor;
     }
 
     public static String formatarTelefone(String numero) {
