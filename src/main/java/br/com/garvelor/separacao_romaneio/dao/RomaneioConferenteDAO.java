@@ -144,17 +144,14 @@ public class RomaneioConferenteDAO {
     public boolean deleteByIdRomaneio(int idRomaneio) {
 
         SQLiteDatabase dbSQLite = repositorio.getConexao().getWritableDatabase();
-        boolean result;
 
         try {
 
-            result = dbSQLite.delete(tableName, "id_romaneio = ?", new String[]{String.valueOf(idRomaneio)}) > 0;
+            return dbSQLite.delete(tableName, "id_romaneio = ?", new String[]{String.valueOf(idRomaneio)}) > 0;
 
         } finally {
             dbSQLite.close();
         }
-
-        return result;
     }
 
 

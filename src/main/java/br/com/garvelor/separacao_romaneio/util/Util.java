@@ -352,7 +352,6 @@ public class Util {
         calendar.set(Calendar.MINUTE, new Integer(minuto));
         calendar.set(Calendar.SECOND, new Integer(segundos));
 
-
         return calendar.getTime();
     }
 
